@@ -71,14 +71,14 @@ public class RecentGrideViewActivity extends AppCompatActivity implements Naviga
         // backPressCount is a stored preference shared with the other activities. From 1: back
         // gives 2, back gives 3, the next back shows the ad and resets to 1. If no ad is loaded
         // the count is kept, so the next back tries again.
-        if (AppUtils.getIntPreference((Context) RecentGrideViewActivity.this, "backPressCount") > 2) {
+        if (AppUtils.getInt((Context) RecentGrideViewActivity.this, "backPressCount") > 2) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
-                AppUtils.setIntPreference((Context) RecentGrideViewActivity.this, "backPressCount", 1);
+                AppUtils.putInt((Context) RecentGrideViewActivity.this, "backPressCount", 1);
             }
         } else {
-            int backPress = AppUtils.getIntPreference((Context) RecentGrideViewActivity.this, "backPressCount");
-            AppUtils.setIntPreference((Context) RecentGrideViewActivity.this, "backPressCount", backPress + 1);
+            int backPress = AppUtils.getInt((Context) RecentGrideViewActivity.this, "backPressCount");
+            AppUtils.putInt((Context) RecentGrideViewActivity.this, "backPressCount", backPress + 1);
         }
         AppUtils.onBackNavigation((Context) RecentGrideViewActivity.this);
     }
@@ -93,7 +93,7 @@ public class RecentGrideViewActivity extends AppCompatActivity implements Naviga
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadFullscreenAd();
 
@@ -144,7 +144,7 @@ public class RecentGrideViewActivity extends AppCompatActivity implements Naviga
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         int id = menuItem.getItemId();
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
 
         // An unmatched id leaves the type unchanged, but the activity is still restarted.
         if (id == R.id.item_whatsapp_status) {

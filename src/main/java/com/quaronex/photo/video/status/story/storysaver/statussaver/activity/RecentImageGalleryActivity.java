@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.R;
-import com.quaronex.photo.video.status.story.storysaver.statussaver.model.StatusItem;
+import com.quaronex.photo.video.status.story.storysaver.statussaver.model.MediaItem;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.extras.AdManager;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.extras.AppUtils;
 
@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Full-screen slider over the image statuses in statusDirectory; the menu reposts, downloads or
  * shares the image being shown.
  */
-public class RecentImageGalleryActivity extends AppCompatActivity implements BaseSliderView.e, ViewPagerEx.i {
+public class RecentImageGalleryActivity extends AppCompatActivity implements BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
 
     /**
      * Names that copyFile copies when given a directory; static, and cleared before each download
@@ -50,7 +50,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
     TextView emptyView;
     File mediaDirectory;
     SliderLayout sliderLayout;
-    ArrayList<StatusItem> mediaItems;
+    ArrayList<MediaItem> mediaItems;
     File[] mediaFiles;
     int filePosition;
     File statusDirectory = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
@@ -86,14 +86,14 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
 
         // ">= 3" gives the same threshold as "> 2" in the grid activities, which share this
         // backPressCount preference.
-        if (AppUtils.getIntPreference(RecentImageGalleryActivity.this, "backPressCount") >= 3) {
+        if (AppUtils.getInt(RecentImageGalleryActivity.this, "backPressCount") >= 3) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
-                AppUtils.setIntPreference(RecentImageGalleryActivity.this, "backPressCount", 1);
+                AppUtils.putInt(RecentImageGalleryActivity.this, "backPressCount", 1);
             }
         } else {
-            int backPress = AppUtils.getIntPreference(RecentImageGalleryActivity.this, "backPressCount");
-            AppUtils.setIntPreference(RecentImageGalleryActivity.this, "backPressCount", backPress + 1);
+            int backPress = AppUtils.getInt(RecentImageGalleryActivity.this, "backPressCount");
+            AppUtils.putInt(RecentImageGalleryActivity.this, "backPressCount", backPress + 1);
         }
         AppUtils.onBackNavigation(RecentImageGalleryActivity.this);
     }
@@ -131,7 +131,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
                 String name = mediaFiles[i].getName();
                 //Adding only jpg, jpeg, gif or png files to mediaItems
                 if (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".gif") || name.endsWith(".jpeg")) {
-                    StatusItem mediaItem = new StatusItem();
+                    MediaItem mediaItem = new MediaItem();
                     mediaItem.setName(name);
                     mediaItem.setPath(path);
                     mediaItems.add(mediaItem);
@@ -144,24 +144,24 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
         if (mediaItems.size() != 0) {
             for (int i = 0; i < mediaItems.size(); i++) {
                 //Creating a new slider view to display a single image
-                BaseSliderView image = new com.daimajia.slider.library.SliderTypes.b_2(this);
-                StatusItem mediaItem = mediaItems.get(i);
+                BaseSliderView image = new com.daimajia.slider.library.SliderTypes.DefaultSliderView(this);
+                MediaItem mediaItem = mediaItems.get(i);
                 //Pass the file path of the status item
                 File file = new File(mediaItem.getPath());
                 // initialize the slider view
-                image.a(mediaItem.getName())
-                        .a(file)
-                        .a(BaseSliderView.ScaleType.CenterInside)
-                        .a(this);
+                image.description(mediaItem.getName())
+                        .image(file)
+                        .setScaleType(BaseSliderView.ScaleType.CenterInside)
+                        .setOnSliderClickListener(this);
                 //add your extra information
-                image.a(new Bundle());
-                image.a().putString("extra", mediaItem.getName());
-                sliderLayout.a(image);
+                image.bundle(new Bundle());
+                image.getBundle().putString("extra", mediaItem.getName());
+                sliderLayout.addSlider(image);
             }
             // Slides change every 4000 ms.
             sliderLayout.setPresetTransformer(SliderLayout.Transformer.Accordion);
             sliderLayout.setDuration(4000);
-            sliderLayout.a(this);
+            sliderLayout.addOnPageChangeListener(this);
             // Set after every slide is added so the position exists.
             sliderLayout.setCurrentPosition(filePosition);
         } else {
@@ -183,7 +183,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
     }
 
     @Override
-    public void a(BaseSliderView baseSliderView) {
+    public void onSliderClick(BaseSliderView baseSliderView) {
 
     }
 
@@ -262,7 +262,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
 
     @Override
     protected void onStop() {
-        sliderLayout.e();
+        sliderLayout.stopAutoCycle();
         super.onStop();
     }
 
@@ -367,14 +367,14 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
      */
     public boolean shouldShowInterstitial(Context mContext) {
         //Get count of how many times the user picked a menu action
-        int clickCount = AppUtils.getIntPreference(mContext, "clickCount");
+        int clickCount = AppUtils.getInt(mContext, "clickCount");
         int defaultCount = 0;
-        AppUtils.getIntPreference(mContext, "defaultCount");
+        AppUtils.getInt(mContext, "defaultCount");
         if (clickCount >= 13) {
-            AppUtils.setIntPreference(mContext, "clickCount", defaultCount);
+            AppUtils.putInt(mContext, "clickCount", defaultCount);
             return true;
         } else {
-            AppUtils.setIntPreference(mContext, "clickCount", clickCount + 1);
+            AppUtils.putInt(mContext, "clickCount", clickCount + 1);
             return false;
         }
     }

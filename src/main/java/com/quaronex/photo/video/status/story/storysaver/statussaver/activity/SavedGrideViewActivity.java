@@ -56,14 +56,14 @@ public class SavedGrideViewActivity extends AppCompatActivity implements Navigat
 
         // backPressCount is shared with the other activities, so presses on any of them add to one
         // count; the ad shows once it exceeds 2.
-        if (AppUtils.getIntPreference((Context) SavedGrideViewActivity.this, "backPressCount") > 2) {
+        if (AppUtils.getInt((Context) SavedGrideViewActivity.this, "backPressCount") > 2) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
-                AppUtils.setIntPreference((Context) SavedGrideViewActivity.this, "backPressCount", 1);
+                AppUtils.putInt((Context) SavedGrideViewActivity.this, "backPressCount", 1);
             }
         } else {
-            int backPress = AppUtils.getIntPreference((Context) SavedGrideViewActivity.this, "backPressCount");
-            AppUtils.setIntPreference((Context) SavedGrideViewActivity.this, "backPressCount", backPress + 1);
+            int backPress = AppUtils.getInt((Context) SavedGrideViewActivity.this, "backPressCount");
+            AppUtils.putInt((Context) SavedGrideViewActivity.this, "backPressCount", backPress + 1);
         }
         AppUtils.onBackNavigation((Context) SavedGrideViewActivity.this);
     }
@@ -77,7 +77,7 @@ public class SavedGrideViewActivity extends AppCompatActivity implements Navigat
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadFullscreenAd();
 
@@ -111,7 +111,7 @@ public class SavedGrideViewActivity extends AppCompatActivity implements Navigat
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         int id = menuItem.getItemId();
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
 
         if (id == R.id.item_whatsapp_status) {
             selectedStatusType = "whatsapp";

@@ -96,20 +96,20 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
             for (int i = 0; i < mediaItems.size(); i++) {
 
                 // one slide per saved image
-                BaseSliderView sliderView = new com.daimajia.slider.library.SliderTypes.b_2(this);
+                BaseSliderView sliderView = new com.daimajia.slider.library.SliderTypes.DefaultSliderView(this);
                 MediaItem item = mediaItems.get(i);
                 File imgFile = new File(item.getPath());
-                sliderView.a(item.getName())
+                sliderView.description(item.getName())
                         .image(imgFile)
                         .setScaleType(BaseSliderView.ScaleType.CenterInside)
                         .setOnSliderClickListener(this);
                 sliderView.bundle(new Bundle());
-                sliderView.a().putString("extra", item.getName());
-                slider.a(sliderView);
+                sliderView.getBundle().putString("extra", item.getName());
+                slider.addSlider(sliderView);
             }
             slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
             slider.setDuration(4000);
-            slider.a(this);
+            slider.addOnPageChangeListener(this);
             slider.setCurrentPosition(filePosition);
         } else {
             slider.setVisibility(View.GONE);
@@ -135,17 +135,17 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
     @Override
     public void onBackPressed() {
         finish();
-        int clickCount = AppUtils.getCount(this, "backPressCount");
+        int clickCount = AppUtils.getInt(this, "backPressCount");
         if (clickCount >= 3) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
-                AppUtils.setCount(this, "backPressCount", 1);
+                AppUtils.putInt(this, "backPressCount", 1);
             }
         } else {
             clickCount++;
-            AppUtils.setCount(this, "backPressCount", clickCount);
+            AppUtils.putInt(this, "backPressCount", clickCount);
         }
-        AppUtils.trackBackPress(this);
+        AppUtils.onBackNavigation(this);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
                                         // to the slider, so later menu actions still pair slides
                                         // with files.
                                         mediaItems.remove(slider.getCurrentPosition());
-                                        slider.a(slider.getCurrentPosition());
+                                        slider.removeSliderAt(slider.getCurrentPosition());
                                     }
                                 }
                             } catch (Exception e) {
@@ -283,7 +283,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
 
     @Override
     protected void onStop() {
-        slider.e();
+        slider.stopAutoCycle();
         super.onStop();
     }
 
@@ -361,16 +361,16 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
     // true on every 14th call, which resets the counter
     public boolean shouldShowAd(Context context) {
         int clickCount;
-        clickCount = AppUtils.getCount(context, "clickCount");
-        AppUtils.getCount(context, "defaultCount");
+        clickCount = AppUtils.getInt(context, "clickCount");
+        AppUtils.getInt(context, "defaultCount");
         // Stored values 0..12 return false and store 1..13. A stored 13 returns true and stores 0.
         // SavedVideoPlayer shares this key.
         if (clickCount >= 13) {
-            AppUtils.setCount(context, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
             clickCount = clickCount + 1;
-            AppUtils.setCount(context, "clickCount", clickCount);
+            AppUtils.putInt(context, "clickCount", clickCount);
             return false;
         }
     }

@@ -98,15 +98,15 @@ public class SavedVideoPlayer extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         finish();
-        int clickCount = AppUtils.getCount(this, "backPressCount");
+        int clickCount = AppUtils.getInt(this, "backPressCount");
         if (clickCount >= 2) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
-                AppUtils.setCount(this, "backPressCount", 0);
+                AppUtils.putInt(this, "backPressCount", 0);
             }
         } else {
             clickCount++;
-            AppUtils.setCount(this, "backPressCount", clickCount);
+            AppUtils.putInt(this, "backPressCount", clickCount);
         }
     }
 
@@ -155,11 +155,11 @@ public class SavedVideoPlayer extends AppCompatActivity{
                             File file = new File(filePath);
                             if (file.delete()) {
                                 finish();
-                                int clickCount = AppUtils.getCount(SavedVideoPlayer.this, "backPressCount");
+                                int clickCount = AppUtils.getInt(SavedVideoPlayer.this, "backPressCount");
                                 clickCount++;
-                                AppUtils.setCount(SavedVideoPlayer.this, "backPressCount", clickCount);
+                                AppUtils.putInt(SavedVideoPlayer.this, "backPressCount", clickCount);
                                 if (clickCount >= 2) {
-                                    AppUtils.setCount(SavedVideoPlayer.this, "backPressCount", 0);
+                                    AppUtils.putInt(SavedVideoPlayer.this, "backPressCount", 0);
                                     if (interstitialAd.isLoaded()) interstitialAd.show();
                                 }
                                 Toast.makeText(getApplicationContext(), "Video Successfully Deleted", Toast.LENGTH_SHORT).show();
@@ -303,14 +303,14 @@ public class SavedVideoPlayer extends AppCompatActivity{
     // true on every 14th call, which resets the counter
     public boolean shouldShowAd(Context context) {
         int clickCount;
-        clickCount = AppUtils.getCount(context, "clickCount");
-        AppUtils.getCount(context, "defaultCount");
+        clickCount = AppUtils.getInt(context, "clickCount");
+        AppUtils.getInt(context, "defaultCount");
         if (clickCount >= 13) {
-            AppUtils.setCount(context, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
             clickCount = clickCount + 1;
-            AppUtils.setCount(context, "clickCount", clickCount);
+            AppUtils.putInt(context, "clickCount", clickCount);
             return false;
         }
     }

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.R;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.RecentImageGalleryActivity;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.VideoPlayer;
-import com.quaronex.photo.video.status.story.storysaver.statussaver.model.MediaItem2;
+import com.quaronex.photo.video.status.story.storysaver.statussaver.model.MediaItem;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.extras.AppUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -23,11 +23,11 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * Binds MediaItem2 entries to circular thumbnails. isGallery decides whether the play icon shows
+ * Binds MediaItem entries to circular thumbnails. isGallery decides whether the play icon shows
  * and whether a tap opens RecentImageGalleryActivity or VideoPlayer.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
-    ArrayList<MediaItem2> images;
+    ArrayList<MediaItem> images;
     Intent intent;
     String title;
     private OnItemClickListener listener;
@@ -53,7 +53,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @Override
     public ImageViewHolder onCreateViewHolder(@Nullable ViewGroup parent, int i) {
 
-        ArrayList<MediaItem2> videos = new ArrayList<>();
+        ArrayList<MediaItem> videos = new ArrayList<>();
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.custom_row_image_recyler_view, parent, false);
@@ -63,7 +63,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     }
 
-    public ImageAdapter(Context context, ArrayList<MediaItem2> images, Boolean isGallery) {
+    public ImageAdapter(Context context, ArrayList<MediaItem> images, Boolean isGallery) {
         this.context = context;
         this.images = images;
         this.isGallery = isGallery;
@@ -81,7 +81,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @Override
     public void onBindViewHolder(@NonNull final ImageViewHolder holder, final int position) {
 
-        final MediaItem2 model = images.get(position);
+        final MediaItem model = images.get(position);
         final String path = model.getPath();
         final String name = model.getName();
 
@@ -126,10 +126,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         int clickCount = AppUtils.getInt(context,"clickCount");
         AppUtils.getInt(context, "defaultCount");
         if (clickCount >= 15){
-            AppUtils.setInt(context,"clickCount",0);
+            AppUtils.putInt(context,"clickCount",0);
             return true;
         } else {
-            AppUtils.setInt(context,"clickCount",clickCount+1);
+            AppUtils.putInt(context,"clickCount",clickCount+1);
             return false;
         }
     }

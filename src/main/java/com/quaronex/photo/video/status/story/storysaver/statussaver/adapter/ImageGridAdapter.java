@@ -62,7 +62,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         for (int i = 0; i < items.size(); i++) {
             MediaItem fileModel = new MediaItem();
             fileModel.setPath(items.get(i).getPath());
-            fileModel.setFileName(items.get(i).getFileName());
+            fileModel.setName(items.get(i).getName());
             fileModel.setSelected(false);
             items.set(i, fileModel);
         }
@@ -121,7 +121,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void selectAll() {
         for (int i = 0; i < items.size(); i++) {
             MediaItem fileModel = new MediaItem();
-            fileModel.setFileName(items.get(i).getFileName());
+            fileModel.setName(items.get(i).getName());
             fileModel.setPath(items.get(i).getPath());
             fileModel.setSelected(true);
             items.set(i, fileModel);
@@ -151,7 +151,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         MediaItem fileModel = new MediaItem();
         fileModel = items.get(position);
         String path = fileModel.getPath();
-        final String fileName = fileModel.getFileName();
+        final String fileName = fileModel.getName();
         Boolean isSelected = fileModel.isSelected();
 
 
@@ -161,8 +161,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Glide.with(context)
                     .load(new File(path))
                     .apply(RequestOptions.overrideOf((deviceHeightinDP - 10) / 3, (deviceHeightinDP - 10) / 3))
-                    .apply(RequestOptions.Y())
-                    .apply(RequestOptions.V())
+                    .apply(RequestOptions.centerCropTransform())
+                    .apply(RequestOptions.noAnimation())
                     .into(imageHolder.image);
 
             imageHolder.checkBox.setVisibility(checkboxVisibility);

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two tabs, images at position 0 and videos at position 1. Each is backed by a fragment picked
  * from a package chosen by tabType.
  */
-public class TabPagerAdapter extends i {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     Context context;
     String tabType;
     /**
@@ -63,20 +63,20 @@ public class TabPagerAdapter extends i {
             // one as "whatsapp".
             switch (type) {
                 case 0:
-                    return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.gallery.SavedImagesFragment.newInstance(position);
+                    return com.quaronex.photo.video.status.story.storysaver.statussaver.gallery.SavedImagesFragment.newInstance(position);
 
                 case 1:
-                    return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.recent.SavedImagesFragment.newInstance(position);
+                    return com.quaronex.photo.video.status.story.storysaver.statussaver.recent.SavedImagesFragment.newInstance(position);
 
                 case 2:
-                    return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.recent2.SavedImagesFragment.newInstance(position);
+                    return com.quaronex.photo.video.status.story.storysaver.statussaver.recent2.SavedImagesFragment.newInstance(position);
 
                 case 3:
-                    return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.parallel.SavedImagesFragment.newInstance(position);
+                    return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.parallel.SavedImagesFragment.newInstance(position);
                 case 4:
-                    return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.recent3.SavedImagesFragment.newInstance(position);
+                    return com.quaronex.photo.video.status.story.storysaver.statussaver.recent3.SavedImagesFragment.newInstance(position);
                 default:
-                    return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.gallery.SavedImagesFragment.newInstance(position);
+                    return com.quaronex.photo.video.status.story.storysaver.statussaver.gallery.SavedImagesFragment.newInstance(position);
 
             }
 
@@ -104,20 +104,20 @@ public class TabPagerAdapter extends i {
         }
         switch (type) {
             case 0:
-                return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.gallery.SavedVideosFragment.newInstance(position);
+                return com.quaronex.photo.video.status.story.storysaver.statussaver.gallery.SavedVideosFragment.newInstance(position);
 
             case 1:
-                return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.recent.SavedVideosFragment.newInstance(position);
+                return com.quaronex.photo.video.status.story.storysaver.statussaver.recent.SavedVideosFragment.newInstance(position);
 
             case 2:
-                return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.recent2.SavedVideosFragment.newInstance(position);
+                return com.quaronex.photo.video.status.story.storysaver.statussaver.recent2.SavedVideosFragment.newInstance(position);
 
             case 3:
-                return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.parallel.SavedVideosFragment.newInstance(position);
+                return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.parallel.SavedVideosFragment.newInstance(position);
             case 4:
-                return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.recent3.SavedVideosFragment.newInstance(position);
+                return com.quaronex.photo.video.status.story.storysaver.statussaver.recent3.SavedVideosFragment.newInstance(position);
             default:
-                return com.quaronex.photo.video.status.story.storysaver.statussaver.fragments.gallery.SavedVideosFragment.newInstance(position);
+                return com.quaronex.photo.video.status.story.storysaver.statussaver.gallery.SavedVideosFragment.newInstance(position);
 
         }
     }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Two tabs, Images then Videos. tabType chooses which fragment package supplies them.
  */
-public class TabsPagerAdapter extends i {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     String[] tabTitles = new String[]{"Images", "Videos"};
     Context context;
     String tabType;
@@ -32,19 +32,19 @@ public class TabsPagerAdapter extends i {
         switch (position) {
             case 0:
                 // A null tabType throws NullPointerException in a String switch. Unknown values
-                // fall back to the whatsapp fragments. Note that "parallel" maps to recent4 and
+                // fall back to the whatsapp fragments. Note that "parallel" maps to fragment.parallel and
                 // "parallelLite" maps to recent3.
                 switch (tabType) {
                     case "whatsapp":
                         return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.whatsapp.RecentImagesFragment.newInstance(position);
                     case "business":
-                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.recent.RecentImagesFragment.newInstance(position);
+                        return com.quaronex.photo.video.status.story.storysaver.statussaver.recent.RecentImagesFragment.newInstance(position);
                     case "gb":
-                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.recent2.RecentImagesFragment.newInstance(position);
+                        return com.quaronex.photo.video.status.story.storysaver.statussaver.recent2.RecentImagesFragment.newInstance(position);
                     case "parallel":
-                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.recent4.RecentImagesFragment.newInstance(position);
+                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.parallel.RecentImagesFragment.newInstance(position);
                     case "parallelLite":
-                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.recent3.RecentImagesFragment.newInstance(position);
+                        return com.quaronex.photo.video.status.story.storysaver.statussaver.recent3.RecentImagesFragment.newInstance(position);
 
                     default:
                         return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.whatsapp.RecentImagesFragment.newInstance(position);
@@ -55,13 +55,13 @@ public class TabsPagerAdapter extends i {
                     case "whatsapp":
                         return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.whatsapp.RecentVideosFragment.newInstance(position);
                     case "business":
-                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.recent.RecentVideosFragment.newInstance(position);
+                        return com.quaronex.photo.video.status.story.storysaver.statussaver.recent.RecentVideosFragment.newInstance(position);
                     case "gb":
-                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.recent2.RecentVideosFragment.newInstance(position);
+                        return com.quaronex.photo.video.status.story.storysaver.statussaver.recent2.RecentVideosFragment.newInstance(position);
                     case "parallel":
-                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.recent4.RecentVideosFragment.newInstance(position);
+                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.parallel.RecentVideosFragment.newInstance(position);
                     case "parallelLite":
-                        return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.recent3.RecentVideosFragment.newInstance(position);
+                        return com.quaronex.photo.video.status.story.storysaver.statussaver.recent3.RecentVideosFragment.newInstance(position);
                     default:
                         return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.whatsapp.RecentVideosFragment.newInstance(position);
                 }

@@ -161,8 +161,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                         .apply(RequestOptions.overrideOf((measuredWidth - 10) / 3, (measuredWidth - 10) / 3))
-                        .apply(RequestOptions.Y())
-                        .apply(RequestOptions.V())
+                        .apply(RequestOptions.centerCropTransform())
+                        .apply(RequestOptions.noAnimation())
                         .into(v.thumbnail);
 
 
@@ -262,10 +262,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
         if (clickCount >= 15) {
-            AppUtils.setInt(context, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
-            AppUtils.setInt(context, "clickCount", clickCount + 1);
+            AppUtils.putInt(context, "clickCount", clickCount + 1);
             return false;
         }
 

@@ -472,16 +472,16 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
      */
     public boolean shouldShowAd(Context context)
     {
-        int clicks = AppUtils.getIntValue(context, "clickCount");
-        int specifiedCount = AppUtils.getIntValue(context, "defaultCount");
+        int clicks = AppUtils.getInt(context, "clickCount");
+        int specifiedCount = AppUtils.getInt(context, "defaultCount");
         if(clicks >= 13) // check any condition to show or not
         {
-            AppUtils.putIntValue(context, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         }
         else
         {
-            AppUtils.putIntValue(context, "clickCount", clicks+1);
+            AppUtils.putInt(context, "clickCount", clicks+1);
             return false;
         }
     }

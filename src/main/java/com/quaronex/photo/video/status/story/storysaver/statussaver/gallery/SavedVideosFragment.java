@@ -261,7 +261,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
      * Needs menu to have been set by onCreateOptionsMenu.
      */
     @Override
-    public void onItemLongPress(int position) {
+    public void onSelectionChanged(int position) {
 
         selectionMode = true;
 
@@ -445,16 +445,16 @@ public void loadMedia() {
      */
     public static boolean shouldShowAd(Context context)
     {
-        int clicks = AppUtils.getIntValue(context, "clickCount");
-        int specifiedCount = AppUtils.getIntValue(context, "defaultCount");
+        int clicks = AppUtils.getInt(context, "clickCount");
+        int specifiedCount = AppUtils.getInt(context, "defaultCount");
         if(clicks >= 13) // check any condition to show or not
         {
-            AppUtils.putIntValue(context, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         }
         else
         {
-            AppUtils.putIntValue(context, "clickCount", clicks+1);
+            AppUtils.putInt(context, "clickCount", clicks+1);
             return false;
         }
     }

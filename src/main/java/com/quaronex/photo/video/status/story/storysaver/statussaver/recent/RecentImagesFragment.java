@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.R;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.RecentGrideViewActivity;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.adapter.ImageGridAdapter;
-import com.quaronex.photo.video.status.story.storysaver.statussaver.models.MediaItem;
+import com.quaronex.photo.video.status.story.storysaver.statussaver.model.MediaItem;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.extras.AdManager;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.extras.AppUtils;
 
@@ -55,8 +55,8 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     private Menu menu;
     private MenuItem downloadItem;
     private File[] mediaFiles;
-    private File statusDir = new File(Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses/");
-    private File saveDir = new File(Environment.getExternalStorageDirectory() + "/StorySaver/WhatsApp Business/");
+    protected File statusDir = new File(Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses/");
+    protected File saveDir = new File(Environment.getExternalStorageDirectory() + "/StorySaver/WhatsApp Business/");
     private boolean selectionMode;
     private AlertDialog confirmDialog;
     private File mediaDir;

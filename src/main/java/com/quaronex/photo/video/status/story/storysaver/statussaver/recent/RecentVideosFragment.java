@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.R;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.RecentGrideViewActivity;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.adapter.VideoAdapter;
-import com.quaronex.photo.video.status.story.storysaver.statussaver.models.MediaItem;
+import com.quaronex.photo.video.status.story.storysaver.statussaver.model.MediaItem;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.extras.AdManager;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.extras.AppUtils;
 
@@ -47,9 +47,9 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     ArrayList<MediaItem> mediaItems;
     RecyclerView recyclerView;
     VideoAdapter adapter;
-    File saveDir = new File(Environment.getExternalStorageDirectory() + "/StorySaver/WhatsApp Business/");
+    protected File saveDir = new File(Environment.getExternalStorageDirectory() + "/StorySaver/WhatsApp Business/");
     AlertDialog confirmDialog;
-    private File statusDir = new File(Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses/");
+    protected File statusDir = new File(Environment.getExternalStorageDirectory() + "/WhatsApp Business/Media/.Statuses/");
     View rootView;
     Menu menu;
     boolean selectionMode;
@@ -172,7 +172,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     }
 
     @Override
-    public void enterSelectionMode(int position) {
+    public void onSelectionChanged(int position) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);

@@ -339,14 +339,14 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
      * screens add up.
      */
     public boolean shouldShowInterstitial(Context context) {
-        int clickcount = AppUtils.getIntPref(context, "clickCount");
-        AppUtils.getIntPref(context, "defaultCount");
+        int clickcount = AppUtils.getInt(context, "clickCount");
+        AppUtils.getInt(context, "defaultCount");
 
         if (clickcount >= 13) {
-            AppUtils.putIntPref(context, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
-            AppUtils.putIntPref(context, "clickCount", clickcount + 1);
+            AppUtils.putInt(context, "clickCount", clickcount + 1);
         }
         return false;
     }

@@ -78,7 +78,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
      * menu must already be created, because it is assigned only in onCreateOptionsMenu.
      */
     @Override
-    public void onSelectionStarted(int postion) {
+    public void onSelectionChanged(int postion) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);
@@ -300,13 +300,13 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
      * so both screens advance one counter.
      */
     public boolean shouldShowInterstitial(Context context) {
-        int getCount = AppUtils.getIntPref(context, "clickCount");
-        AppUtils.getIntPref(context, "defaultCount");
+        int getCount = AppUtils.getInt(context, "clickCount");
+        AppUtils.getInt(context, "defaultCount");
         if (getCount >= 13) {
-            AppUtils.putIntPref(context, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
-            AppUtils.putIntPref(context, "clickCount", getCount + 1);
+            AppUtils.putInt(context, "clickCount", getCount + 1);
         }
         return false;
     }

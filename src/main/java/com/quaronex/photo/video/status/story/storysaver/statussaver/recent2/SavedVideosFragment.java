@@ -169,7 +169,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 }
 
     @Override
-    public void onSelectionModeEntered(int position) {
+    public void onSelectionChanged(int position) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 /**
  * Video counterpart of RecentImagesFragment. The adapter reports the start of a selection through
- * onSelectionStarted.
+ * onSelectionChanged.
  */
 public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSelectionChangedListener {
 
@@ -346,7 +346,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
      * The count argument is not used. menu must already exist when the first selection starts.
      */
     @Override
-    public void onSelectionStarted(int mSelectionCount) {
+    public void onSelectionChanged(int mSelectionCount) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);

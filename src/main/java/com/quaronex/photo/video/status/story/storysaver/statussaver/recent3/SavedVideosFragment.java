@@ -183,7 +183,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
 
     @Override
-    public void onSelectionStarted(int position) {
+    public void onSelectionChanged(int position) {
         // Set so that a menu rebuild keeps the selection group visible.
         selectionMode = true;
 

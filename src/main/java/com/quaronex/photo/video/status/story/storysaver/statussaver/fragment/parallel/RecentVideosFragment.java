@@ -79,7 +79,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     }
 
     @Override
-    public void onSelectionStarted(int p) {
+    public void onSelectionChanged(int p) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);

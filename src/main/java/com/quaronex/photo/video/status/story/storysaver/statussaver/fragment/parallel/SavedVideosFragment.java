@@ -175,7 +175,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
 
     @Override
-    public void onSelectionStarted(int position) {
+    public void onSelectionChanged(int position) {
         // Assumes onCreateOptionsMenu has already stored menu.
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
