@@ -116,9 +116,14 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
             fileName = (String) bundle.get("fileName");
             filePosition = (int) bundle.get("filePosition");
             isVideoType = getIntent().getBooleanExtra("type", false);
+            // The grid hands on the tapped image's folder.
+            if (bundle.getString("folder") != null) {
+                statusDirectory = new File(bundle.getString("folder"));
+            }
         }
 
         sliderLayout = (SliderLayout) findViewById(R.id.slider);
+        emptyView = (TextView) findViewById(R.id.emptyView);
         mediaDirectory = new File(statusDirectory + File.separator);
         mediaItems = new ArrayList<>();
 

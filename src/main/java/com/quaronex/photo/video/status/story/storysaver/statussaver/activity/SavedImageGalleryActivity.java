@@ -34,8 +34,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Full-screen slider over the images saved in the StorySaver folder. It opens at the index passed
- * by the caller. The menu reposts, deletes or shares the image on the current slide.
+ * Full-screen slider over the images saved in a StorySaver folder, the tapped image's. It opens at
+ * the index passed by the caller. The menu reposts, deletes or shares the image on the current slide.
  */
 public class SavedImageGalleryActivity extends AppCompatActivity implements BaseSliderView.OnSliderClickListener,
         ViewPagerEx.OnPageChangeListener, View.OnClickListener {
@@ -66,8 +66,13 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
         if (extras != null) {
             fileName = (String) extras.get("fileName");
             filePosition = (Integer) extras.get("filePosition");
+            // The grid hands on the tapped image's folder.
+            if (extras.getString("folder") != null) {
+                rootDir = new File(extras.getString("folder"));
+            }
         }
         slider = (SliderLayout) findViewById(R.id.slider);
+        emptyView = (TextView) findViewById(R.id.emptyView);
         savedDir = new File(rootDir + File.separator);
         mediaItems = new ArrayList<MediaItem>();
 
@@ -240,14 +245,13 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
             confirmDialog.getWindow().setGravity(Gravity.CENTER);
 
         } else if (id == R.id.action_share) {
-            // Share sends a plain file Uri inside an ArrayList under EXTRA_STREAM, unlike the
-            // FileProvider Uri used by repost.
-            ArrayList<Uri> list = new ArrayList<>();
-            list.add(Uri.fromFile(new File(mediaItems.get(slider.getCurrentPosition()).getPath())));
+            // Share sends the shown image's FileProvider Uri under EXTRA_STREAM, as repost does.
+            Uri uri = FileProvider.getUriForFile(this, getPackageName(),
+                    new File(mediaItems.get(slider.getCurrentPosition()).getPath()));
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share images..."));
         }

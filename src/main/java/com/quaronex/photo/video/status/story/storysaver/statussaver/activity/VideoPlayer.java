@@ -40,8 +40,8 @@ public class VideoPlayer extends AppCompatActivity {
 
     int mediaType;
     /**
-     * Source folder for the download action. Files are copied from here by name, not from
-     * videoPath.
+     * Source folder for the download action: the played video's folder, set by loadVideoPath.
+     * Files are copied from here by name.
      */
     File statusesDir = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
 
@@ -79,6 +79,7 @@ public class VideoPlayer extends AppCompatActivity {
         // lastIndexOf gives -1 and -1 + 1 = 0.
         fileName = videoPath.substring(videoPath.lastIndexOf("/") + 1);
         RecentGrideViewActivity.selectedFileNames.add(fileName);
+        statusesDir = new File(videoPath).getParentFile();
         return videoPath;
     }
 

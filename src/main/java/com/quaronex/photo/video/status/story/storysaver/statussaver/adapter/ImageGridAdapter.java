@@ -166,6 +166,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .into(imageHolder.image);
 
             imageHolder.checkBox.setVisibility(checkboxVisibility);
+            // The recycled box may still carry another row's listener: clear it before setting.
+            imageHolder.checkBox.setOnCheckedChangeListener((SmoothCheckBox.OnCheckedChangeListener) null);
             imageHolder.checkBox.setChecked(isSelected);
             imageHolder.checkBox.setTag(path);
 
@@ -224,12 +226,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         Intent intent = new Intent(context, RecentImageGalleryActivity.class);
                         intent.putExtra("fileName", fileName);
                         intent.putExtra("filePosition", position);
+                        intent.putExtra("folder", new File(path).getParent());
                         context.startActivity(intent);
                     } else if (galleryType == 387) {
                         // saved images
                         Intent intent = new Intent(context, SavedImageGalleryActivity.class);
                         intent.putExtra("fileName", fileName);
                         intent.putExtra("filePosition", position);
+                        intent.putExtra("folder", new File(path).getParent());
                         context.startActivity(intent);
                     }
                 }

@@ -167,8 +167,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
                 // Visibility and checked state are set on every bind because holders are recycled
-                // between rows.
+                // between rows; the listener of the row the holder showed before is cleared first.
                 v.checkBox.setVisibility(checkboxVisibility);
+                v.checkBox.setOnCheckedChangeListener((SmoothCheckBox.OnCheckedChangeListener) null);
                 v.checkBox.setChecked(selected);
                 v.checkBox.setTag(path);
 
