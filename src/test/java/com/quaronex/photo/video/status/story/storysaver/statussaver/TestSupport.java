@@ -88,20 +88,16 @@ public final class TestSupport {
         return toolbar.getMenu().findItem(menuItem).isVisible();
     }
 
-    /** The grid of a tab, laid out so that its rows exist. */
     public static RecyclerView grid(Fragment fragment) {
-        View root = fragment.getView();
-        RecyclerView grid = root.findViewById(R.id.imgGridRecyclerView);
-        if (grid == null) {
-            grid = root.findViewById(R.id.videoGridRecyclerView);
-        }
+        RecyclerView grid = fragment.getView().findViewById(R.id.imgGridRecyclerView);
+        return grid != null ? grid : fragment.getView().findViewById(R.id.videoGridRecyclerView);
+    }
+
+    /** A row of a grid, laid out anew so that it shows the adapter's last changes. */
+    public static View row(RecyclerView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        return grid;
-    }
-
-    public static View row(RecyclerView grid, int position) {
         RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
