@@ -35,7 +35,8 @@ import java.util.ArrayList;
 
 /**
  * Full-screen slider over the images saved in a StorySaver folder, the tapped image's. It opens at
- * the index passed by the caller. The menu reposts, deletes or shares the image on the current slide.
+ * the index passed by the caller. The menu reposts, deletes or shares the image on the current
+ * slide.
  */
 public class SavedImageGalleryActivity extends AppCompatActivity implements BaseSliderView.OnSliderClickListener,
         ViewPagerEx.OnPageChangeListener, View.OnClickListener {
