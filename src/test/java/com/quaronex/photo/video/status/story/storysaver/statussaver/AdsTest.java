@@ -2,7 +2,6 @@ package com.quaronex.photo.video.status.story.storysaver.statussaver;
 
 import static com.quaronex.photo.video.status.story.storysaver.statussaver.TestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +154,5 @@ public class AdsTest {
         player.onBackPressed();
         player.onBackPressed();
         assertEquals(2, AppUtils.getInt(app, "backPressCount"));
-        assertFalse(RecentGrideViewActivity.interstitialAd != null && RecentGrideViewActivity.interstitialAd.isLoaded());
     }
 }

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.RecentGrideViewActivity;
+import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.RecentImageGalleryActivity;
 import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.SavedGrideViewActivity;
+import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.SavedImageGalleryActivity;
+import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.SavedVideoPlayer;
+import com.quaronex.photo.video.status.story.storysaver.statussaver.activity.VideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +72,7 @@ public class ViewersTest {
         RecyclerView rows = grid(tab(grid, 0));
         File tapped = file(rows, 2);
 
-        Activity viewer = open(grid, rows, 2, com.quaronex.photo.video.status.story.storysaver.statussaver.activity.RecentImageGalleryActivity.class);
+        Activity viewer = open(grid, rows, 2, RecentImageGalleryActivity.class);
         assertEquals(tapped.getName(), currentSlide(viewer));
         assertRepostAndShare(viewer, "image/*");
         shadowOf(viewer).clickMenuItem(R.id.action_download);
@@ -85,7 +90,7 @@ public class ViewersTest {
         RecyclerView rows = grid(tab(grid, 0));
         File tapped = file(rows, 1);
 
-        Activity viewer = open(grid, rows, 1, com.quaronex.photo.video.status.story.storysaver.statussaver.activity.SavedImageGalleryActivity.class);
+        Activity viewer = open(grid, rows, 1, SavedImageGalleryActivity.class);
         assertEquals(tapped.getName(), currentSlide(viewer));
         assertRepostAndShare(viewer, "image/*");
 
@@ -108,8 +113,8 @@ public class ViewersTest {
         RecentGrideViewActivity grid = Robolectric.buildActivity(RecentGrideViewActivity.class).setup().get();
         RecyclerView rows = grid(tab(grid, 1));
 
-        Activity player = open(grid, rows, 0, com.quaronex.photo.video.status.story.storysaver.statussaver.activity.VideoPlayer.class);
-        assertEquals(video.getPath(), shadowOf((android.widget.VideoView) player.findViewById(R.id.myvideoview)).getVideoPath());
+        Activity player = open(grid, rows, 0, VideoPlayer.class);
+        assertEquals(video.getPath(), shadowOf((VideoView) player.findViewById(R.id.myvideoview)).getVideoPath());
         assertRepostAndShare(player, "video/*");
         shadowOf(player).clickMenuItem(R.id.action_download);
         assertEquals("Successfully downloaded", ShadowToast.getTextOfLatestToast());
@@ -123,7 +128,7 @@ public class ViewersTest {
         SavedGrideViewActivity grid = Robolectric.buildActivity(SavedGrideViewActivity.class).setup().get();
         RecyclerView rows = grid(tab(grid, 1));
 
-        Activity player = open(grid, rows, 0, com.quaronex.photo.video.status.story.storysaver.statussaver.activity.SavedVideoPlayer.class);
+        Activity player = open(grid, rows, 0, SavedVideoPlayer.class);
         assertRepostAndShare(player, "video/*");
         shadowOf(player).clickMenuItem(R.id.action_delete);
         assertEquals("Are you sure to delete this Video ?", message(dialog()));
