@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private final AdLoader loader = new AdLoader();
+    private final NoAdNetwork loader = new NoAdNetwork();
 
     public AdView(Context context) {
         super(context);

@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private final AdLoader loader = new AdLoader();
+    private final NoAdNetwork loader = new NoAdNetwork();
 
     public InterstitialAd(Context context) {
     }

@@ -6,7 +6,7 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-class AdLoader {
+class NoAdNetwork {
     private AdListener adListener;
 
     void setAdListener(AdListener adListener) {
