@@ -32,8 +32,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
             case 0:
                 // A null tabType throws NullPointerException in a String switch. Unknown values
-                // fall back to the whatsapp fragments. Note that "parallel" maps to fragment.parallel and
-                // "parallelLite" maps to recent3.
+                // fall back to the whatsapp fragments. Note that "parallel" maps to
+                // fragment.parallel and "parallelLite" maps to recent3.
                 switch (tabType) {
                     case "whatsapp":
                         return com.quaronex.photo.video.status.story.storysaver.statussaver.fragment.whatsapp.RecentImagesFragment.newInstance(position);

@@ -19,7 +19,7 @@ public class RecentImagesFragment extends com.quaronex.photo.video.status.story.
     public static RecentImagesFragment newInstance(int tabPosition) {
         RecentImagesFragment fragment = new RecentImagesFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("tab_position", tabPosition);
+        bundle.putInt(TAB_POSITION, tabPosition);
         fragment.setArguments(bundle);
         return fragment;
     }
