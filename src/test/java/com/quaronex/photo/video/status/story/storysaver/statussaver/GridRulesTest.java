@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** The selection rules of the grids, and empty or missing folders. */
@@ -79,6 +80,50 @@ public class GridRulesTest {
             assertTrue(items.get(0).isSelected());
             assertFalse(items.get(1).isSelected());
         }
+    }
+
+    /** Leaving selection mode rebuilds the items: each keeps its name, which a tap hands on. */
+    @Test
+    public void itemsKeepTheirNamesThroughSelection() throws Exception {
+        put("Whatsapp/Media/.Statuses", "a.jpg");
+        RecentGrideViewActivity.selectedStatusType = "whatsapp";
+        RecentGrideViewActivity activity = Robolectric.buildActivity(RecentGrideViewActivity.class).setup().get();
+        RecyclerView grid = grid(tab(activity, 0));
+        thumbnail(grid, 0).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
+        shadowOf(activity).clickMenuItem(R.id.action_close);
+        thumbnail(grid, 0).performClick();
+        assertEquals("a.jpg", nextStarted(activity).getStringExtra("fileName"));
+
+        ArrayList<MediaItem> videos = new ArrayList<>();
+        MediaItem video = new MediaItem();
+        video.setPath("/s/v.mp4");
+        video.setName("v.mp4");
+        videos.add(video);
+        VideoAdapter adapter = new VideoAdapter(activity, videos, 888);
+        adapter.selectItem(0, View.VISIBLE);
+        adapter.toggleSelectAll();
+        adapter.hideCheckboxes();
+        assertEquals("v.mp4", videos.get(0).getName());
+    }
+
+    @Test
+    public void videoAdapterDeleteDropsTheDeletedVideos() throws Exception {
+        Activity activity = Robolectric.buildActivity(RecentGrideViewActivity.class).setup().get();
+        ArrayList<MediaItem> videos = new ArrayList<>();
+        for (String name : new String[]{"v1.mp4", "v2.mp4"}) {
+            MediaItem item = new MediaItem();
+            item.setPath(put("StorySaver", name).getPath());
+            videos.add(item);
+        }
+        File first = new File(videos.get(0).getPath());
+        VideoAdapter adapter = new VideoAdapter(activity, videos, 999);
+        adapter.selectItem(0, View.VISIBLE);
+        adapter.confirmDelete();
+        yes(dialog());
+        assertFalse(first.exists());
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("v2.mp4", new File(videos.get(0).getPath()).getName());
     }
 
     @Test

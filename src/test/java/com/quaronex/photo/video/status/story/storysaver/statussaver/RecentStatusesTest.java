@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,5 +135,37 @@ public class RecentStatusesTest {
         Intent send = chosen(nextStarted(activity));
         assertEquals("video/*", send.getType());
         assertEquals(4, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void imagesTabListsEachStatusOnceWhenItsViewIsBuiltAgain() throws Exception {
+        put(statusFolder, "a.jpg");
+        put(statusFolder, "b.jpg");
+        RecentGrideViewActivity activity = start();
+        Fragment images = tab(activity, 0);
+        activity.getSupportFragmentManager().beginTransaction().detach(images).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(images).commitNow();
+        assertEquals(2, grid(images).getAdapter().getItemCount());
+    }
+
+    /** A status removed after it was listed can't be saved, and the user is told so. */
+    @Test
+    public void aSaveThatFailsIsReportedAsFailed() throws Exception {
+        File video = put(statusFolder, "v1.mp4");
+        File image = put(statusFolder, "a.jpg");
+        RecentGrideViewActivity activity = start();
+        RecyclerView grid = grid(tab(activity, 1));
+        thumbnail(grid, 0).performLongClick();
+        assertTrue(video.delete());
+        shadowOf(activity).clickMenuItem(R.id.action_download);
+        yes(dialog());
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+
+        Fragment images = tab(activity, 0);
+        assertTrue(image.delete());
+        String saveOne = type.equals("gb") ? "saveSingleImage" : type.equals("parallel") ? "saveItem"
+                : type.equals("parallelLite") ? "downloadSingle" : "saveSingle";
+        images.getClass().getMethod(saveOne, int.class).invoke(images, 0);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -119,4 +119,16 @@ public class SavedStatusesTest {
         selectDeleteAndShare(activity, tab(activity, 1), 3, "Are you sure to delete 2 Video ?", "video/*");
         assertTrue(external(saveFolder + "/a.jpg").exists());
     }
+
+    @Test
+    public void videosTabMenuStaysOutOfSelectionAfterCloseWhenRebuilt() throws Exception {
+        put(saveFolder, "v1.mp4");
+        SavedGrideViewActivity activity = start();
+        thumbnail(grid(tab(activity, 1)), 0).performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.action_close);
+        activity.invalidateOptionsMenu();
+        idle();
+        assertFalse(visible(activity, R.id.action_delete));
+        assertTrue(visible(activity, R.id.action_rate_us));
+    }
 }

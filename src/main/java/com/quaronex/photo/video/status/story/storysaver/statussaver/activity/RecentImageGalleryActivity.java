@@ -131,6 +131,8 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
         // that same filtered order.
         if (mediaDirectory.isDirectory()) {
             mediaFiles = mediaDirectory.listFiles();
+            // listFiles returns null when the folder cannot be read: nothing is listed then.
+            if (mediaFiles == null) mediaFiles = new File[0];
             for (int i = 0; i < mediaFiles.length; i++) {
                 String path = mediaFiles[i].getAbsolutePath();
                 String name = mediaFiles[i].getName();
@@ -353,16 +355,15 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
                 copyFile(source, destination);
             }
         } else {
-            InputStream in = new FileInputStream(sourceLoc);
-            OutputStream out = new FileOutputStream(destLoc);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLoc);
+                 OutputStream out = new FileOutputStream(destLoc)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

@@ -81,6 +81,8 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
         // filtered listing.
         if (savedDir.isDirectory()) {
             imageFiles = savedDir.listFiles();
+            // listFiles returns null when the folder cannot be read: nothing is listed then.
+            if (imageFiles == null) imageFiles = new File[0];
             for (int j = 0; j < imageFiles.length; j++) {
                 String path = imageFiles[j].getAbsolutePath();
                 String name = imageFiles[j].getName();

@@ -286,17 +286,16 @@ public class SavedVideoPlayer extends AppCompatActivity{
                         new File(targetLocation, RecentImageGalleryActivity.downloadFileNames.get(i)));
             }
         } else {
-            InputStream in = new FileInputStream(sourceLoaction);
-            OutputStream out = new FileOutputStream(targetLocation);
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            // Bytes move 1024 at a time until read returns -1 at end of stream.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(sourceLoaction);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                // Bytes move 1024 at a time until read returns -1 at end of stream.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

@@ -103,6 +103,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (int i = 0; i < items.size(); i++) {
                 MediaItem fileModel = new MediaItem();
                 fileModel.setPath(items.get(i).getPath());
+                fileModel.setName(items.get(i).getName());
                 fileModel.setSelected(false);
                 items.set(i, fileModel);
             }
@@ -110,6 +111,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             for (int i = 0; i < items.size(); i++) {
                 MediaItem fileModel = new MediaItem();
                 fileModel.setPath(items.get(i).getPath());
+                fileModel.setName(items.get(i).getName());
                 fileModel.setSelected(true);
                 items.set(i, fileModel);
             }
@@ -190,13 +192,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (checkboxVisibility == View.VISIBLE) {
 
                 // Attached only while in selection mode. The item at the position captured at bind
-                // time is replaced with one that carries the path and the new state.
+                // time is replaced with one that carries the path, the name and the new state.
                 imageHolder.checkBox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
                         MediaItem fileModel = new MediaItem();
 
                         fileModel.setPath(items.get(position).getPath());
+                        fileModel.setName(items.get(position).getName());
                         if (isChecked) {
                             fileModel.setSelected(true);
                             items.set(position, fileModel);
@@ -265,6 +268,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         MediaItem fileModel = new MediaItem();
         fileModel.setPath(items.get(position).getPath());
+        fileModel.setName(items.get(position).getName());
         fileModel.setSelected(true);
         items.set(position, fileModel);
 

@@ -84,15 +84,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             for (int i = 0; i < videos.size(); i++) {
                 MediaItem temp = new MediaItem();
                 temp.setPath(videos.get(i).getPath());
+                temp.setName(videos.get(i).getName());
                 temp.setSelected(false);
-                // The replacement carries only the path and the flag. Of the rebuilding methods,
-                // only hideCheckboxes also copies the name.
+                // The replacement carries the path, the name and the flag.
                 videos.set(i, temp);
             }
         } else {
             for (int i = 0; i < videos.size(); i++) {
                 MediaItem temp = new MediaItem();
                 temp.setPath(videos.get(i).getPath());
+                temp.setName(videos.get(i).getName());
                 temp.setSelected(true);
                 videos.set(i, temp);
             }
@@ -105,6 +106,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         for (int i = 0; i < videos.size(); i++) {
             MediaItem temp = new MediaItem();
             temp.setPath(videos.get(i).getPath());
+            temp.setName(videos.get(i).getName());
             temp.setSelected(true);
             videos.set(i, temp);
         }
@@ -194,7 +196,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
 
                 // Attached only in selection mode. Each change replaces the item at this position
-                // with a copy holding the path and the new flag.
+                // with a copy holding the path, the name and the new flag.
                 if (checkboxVisibility == View.VISIBLE) {
                     v.checkBox.setOnCheckedChangeListener(new SmoothCheckBox.OnCheckedChangeListener() {
 
@@ -203,6 +205,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             MediaItem m = new MediaItem();
                             m.setPath(videos.get(position).getPath());
+                            m.setName(videos.get(position).getName());
 
                             if (isChecked) {
 
@@ -359,6 +362,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         checkboxVisibility = v;
         MediaItem m = new MediaItem();
         m.setPath(videos.get(position).getPath());
+        m.setName(videos.get(position).getName());
         m.setSelected(true);
         videos.set(position, m);
         notifyDataSetChanged();
@@ -366,7 +370,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * The count is taken when the dialog is built, but Ok deletes whichever files are selected at
-     * click time. The list itself is not changed, so the deleted entries stay in videos.
+     * click time. Deleted entries leave videos; files that fail to delete stay listed.
      */
     public void confirmDelete() {
         final int selectedCount;
@@ -398,7 +402,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             if (videos.get(i).isSelected()) {
                                 File file = new File(path);
-                                file.delete();
+                                if (file.delete()) {
+                                    videos.remove(i);
+                                    // the next item has moved into this index
+                                    i--;
+                                }
                             }
                         }
                         notifyDataSetChanged();

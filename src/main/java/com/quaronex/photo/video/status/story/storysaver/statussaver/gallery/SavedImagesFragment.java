@@ -93,10 +93,16 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
 
     /**
      * Rereads the folder and replaces both the list and the adapter on every call, so any
-     * selection held by the previous list is dropped. Called from onCreateView, onResume and after
-     * a delete.
+     * selection held by the previous list is dropped and the menu leaves selection mode. Called
+     * from onCreateView, onResume and after a delete.
      */
     public void setupGrid() {
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1,false);
+            menu.setGroupVisible(R.id.menuGroup2,true);
+        }
 
         loadMedia();
         recyclerView = rootView.findViewById(R.id.imgGridRecyclerView);
@@ -260,6 +266,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                 // here, so this item also advances the ad counter.
                 menu.setGroupVisible(R.id.menuGroup1,false);
                 menu.setGroupVisible(R.id.menuGroup2,true);
+                selectionMode = false;
                 imageAdapter.deselectAll();
 
             }
@@ -406,6 +413,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                 // After index i is removed, the next item shifts into i, so i is stepped back to
                 // recheck that slot. With items 2 and 3 selected, item 2 is removed and the old
                 // item 3 becomes item 2. i goes back to 1, and the loop increment brings it to 2.
+                boolean failed = false;
                 for(int i=0;i < mediaItems.size();i++) {
 
                     String path =mediaItems.get(i).getPath();
@@ -427,6 +435,10 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                                 i = i - 1;
 
                             }
+                            else
+                            {
+                                failed = true;
+                            }
                     }
 
                 }
@@ -439,7 +451,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                 // Reloads from disk, so the grid shows what is actually left in the folder.
                 setupGrid();
 
-                Toast toast = Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT);
                 toast.show();
 
                 dialog.dismiss();

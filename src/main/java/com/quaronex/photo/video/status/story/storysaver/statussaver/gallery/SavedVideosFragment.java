@@ -76,9 +76,15 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
     /**
      * Rereads the folder and builds a new adapter on every call, so any earlier selection is
-     * dropped. Called from onCreateView and after a delete.
+     * dropped and the menu leaves selection mode. Called from onCreateView and after a delete.
      */
     private void setupGrid() {
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1,false);
+            menu.setGroupVisible(R.id.menuGroup2,true);
+        }
 
 
         loadMedia();
@@ -231,6 +237,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
             // Switches back to the normal menu group.
             menu.setGroupVisible(R.id.menuGroup1,false);
             menu.setGroupVisible(R.id.menuGroup2,true);
+            selectionMode = false;
             videoAdapter.hideCheckboxes();
             return true;
         } else if (id == R.id.action_share_this_app)
@@ -317,6 +324,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 // Stepping i back after a removal keeps the item that shifted into index i from
                 // being skipped. Removing index 4 moves the old index 5 to 4, and i returns to 4
                 // after the loop increment.
+                boolean failed = false;
                 for(int i=0;i < mediaItems.size();i++) {
 
                     String path =mediaItems.get(i).getPath();
@@ -339,6 +347,10 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                             i = i - 1;
 
                         }
+                        else
+                        {
+                            failed = true;
+                        }
 
 
                     }
@@ -357,7 +369,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 setupGrid();
 
 
-                Toast toast = Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT);
                 toast.show();
 
                 dialog.dismiss();
@@ -382,9 +394,9 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
     }
 
 /**
- * Keeps files whose names contain ".mp4" anywhere, so "a.mp4.part" matches, or end in .3gp, .avi
- * or .mkv. Matching is case-sensitive. Items get a path but no name. If storage is not mounted,
- * the list stays empty unless currentFolder was set by an earlier call.
+ * Keeps files whose names end in .mp4, .3gp, .avi or .mkv. Matching is case-sensitive. Items get
+ * a path but no name. If storage is not mounted, the list stays empty unless currentFolder was set
+ * by an earlier call.
  */
 public void loadMedia() {
 
@@ -418,7 +430,7 @@ public void loadMedia() {
                 String name = files[i].getName();
 
 
-                if (name.contains(".mp4") || name.endsWith(".3gp") ||
+                if (name.endsWith(".mp4") || name.endsWith(".3gp") ||
                         name.endsWith(".avi") || name.endsWith(".mkv"))
                 {
 

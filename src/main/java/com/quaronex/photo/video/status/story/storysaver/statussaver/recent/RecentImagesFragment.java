@@ -72,7 +72,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
         // fragment.
         setHasOptionsMenu(true);
         appContext = getActivity().getApplicationContext();
-        // Created once per instance. loadMedia only appends to this list, and the adapter is
+        // Created once per instance. loadMedia clears and refills this list, and the adapter is
         // handed this same list.
         mediaItems = new ArrayList<>();
         super.onCreate(savedInstanceState);
@@ -136,6 +136,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
         if (id==R.id.action_close){
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             adapter.deselectAll();
         }
 
@@ -189,6 +190,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     public void loadMedia() {
+        mediaItems.clear();
         String state = Environment.getExternalStorageState();
         // When storage is not mounted, mediaDir keeps its previous value, which is null on a first
         // load, so nothing is listed.
@@ -274,6 +276,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
                             menu.setGroupVisible(R.id.menuGroup1, false);
                             menu.setGroupVisible(R.id.menuGroup2, true);
+                            selectionMode = false;
 
                             adapter.deselectAll();
 
@@ -281,6 +284,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
 
                         confirmDialog.dismiss();
@@ -317,15 +321,16 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
         selectedNames.clear();
         // Replaces any queued names with this one item. An invalid position throws
-        // IndexOutOfBoundsException, and the toast below shows even if the copy failed.
+        // IndexOutOfBoundsException.
         String itemName = mediaItems.get(position).getPath().substring(mediaItems.get(position).getPath().lastIndexOf("/") + 1);
         selectedNames.add(itemName + "");
         try {
             copyFiles(statusDir, saveDir);
+            Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -342,17 +347,16 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                 copyFiles(srcFile, dstFile);
             }
         } else {
-            InputStream in = new FileInputStream(src);
             // FileOutputStream truncates, so an existing file with the same name is overwritten.
-            OutputStream out = new FileOutputStream(dst);
-            byte[] buf = new byte[1024];
-            int len;
-            // Copies 1024 bytes at a time. read returns -1 at end of file, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // Copies 1024 bytes at a time. read returns -1 at end of file, which ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

@@ -116,6 +116,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
         if (id == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             adapter.hideCheckboxes();
             return true;
         }
@@ -223,15 +224,19 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                                     RecentGrideViewActivity.interstitialAd.show();
                                 }
                             }
+                            Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
 
-                        // These lines run even after an IOException, so the toast appears even
-                        // when some files were not copied.
+                        // These lines run even after an IOException, so selection mode ends either
+                        // way.
                         adapter.hideCheckboxes();
+                        menu.setGroupVisible(R.id.menuGroup1, false);
+                        menu.setGroupVisible(R.id.menuGroup2, true);
+                        selectionMode = false;
 
-                        Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
                         confirmDialog.dismiss();
                     }
                 });
@@ -273,10 +278,9 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
 
                 String fileName = mediaFiles[j].getName();
 
-                // ".mp4" matches anywhere in the name, as in "a.mp4.part", while the other types
-                // match only as a suffix. All checks are case-sensitive, and no name is set on
-                // these items.
-                if (fileName.contains(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".avi") || fileName.endsWith(".mkv")) {
+                // Every type matches only as a suffix. All checks are case-sensitive, and no name
+                // is set on these items.
+                if (fileName.endsWith(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".avi") || fileName.endsWith(".mkv")) {
                     MediaItem mu = new MediaItem();
                     mu.setPath(filePath);
                     mu.setSelected(false);
@@ -305,17 +309,16 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                 RecentGrideViewActivity.interstitialAd.show();
             }
         } else {
-            InputStream in = new FileInputStream(src);
             // An existing target file is truncated and overwritten.
-            OutputStream out = new FileOutputStream(dst);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

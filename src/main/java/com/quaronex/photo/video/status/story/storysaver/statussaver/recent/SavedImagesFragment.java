@@ -158,6 +158,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
         } else if (i == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             imageAdapter.deselectAll();
         }
 
@@ -191,9 +192,16 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
 
     /**
      * Needs rootView, so it may only run after onCreateView. A new adapter is made each time
-     * because loadFiles replaces mediaItems, and any current selection is dropped.
+     * because loadFiles replaces mediaItems, and any current selection is dropped, so the menu
+     * leaves selection mode too.
      */
     public void reloadGrid() {
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
         loadFiles();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.imgGridRecyclerView);
@@ -293,19 +301,21 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                 // that index again. notifyItemRemoved uses i before the decrement. Example: items
                 // 1 and 2 are selected. Item 1 is removed and the old item 2 moves to index 1. i
                 // then goes 1→0→1, so that item is deleted too.
+                boolean failed = false;
                 for (int i = 0; i < mediaItems.size(); i++) {
 
                     String file = mediaItems.get(i).getPath();
                     if (mediaItems.get(i).isSelected()) {
                         File f1 = new File(file);
-                        // A file that fails to delete stays in the list and keeps its selected
-                        // flag.
+                        // A file that fails to delete stays in the list until the reload below.
                         if (f1.delete()) {
                             mediaItems.remove(i);
                             menu.setGroupVisible(R.id.menuGroup1, false);
                             menu.setGroupVisible(R.id.menuGroup2, true);
                             imageAdapter.notifyItemRemoved(i);
                             i--;
+                        } else {
+                            failed = true;
                         }
                     }
 
@@ -318,7 +328,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
 
                 // Rebuilds the list from disk, so the grid shows only the files that remain.
                 reloadGrid();
-                Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });

@@ -65,9 +65,15 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
     /**
      * Needs rootView from onCreateView. The adapter is recreated because loadFiles replaces
-     * mediaItems, so the selection state is lost.
+     * mediaItems, so the selection state is lost and the menu leaves selection mode.
      */
     private void reloadGrid() {
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
         loadFiles();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.videoGridRecyclerView);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
@@ -166,6 +172,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
         } else if (i == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             adapter.hideCheckboxes();
             return true;
         }else if (i == R.id.action_share_this_app) {
@@ -214,6 +221,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 // remove(i) shifts later items down, so i-- makes the loop check the same index
                 // again. notifyItemRemoved(i) runs before the decrement, while i still names the
                 // removed row.
+                boolean failed = false;
                 for (int i = 0; i < mediaItems.size(); i++) {
 
                     String file = mediaItems.get(i).getPath();
@@ -227,6 +235,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                             menu.setGroupVisible(R.id.menuGroup2, true);
                             adapter.notifyItemRemoved(i);
                             i--;
+                        } else {
+                            failed = true;
                         }
                     }
 
@@ -240,7 +250,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 // The list is reloaded from disk, so the grid matches the files that actually
                 // remain.
                 reloadGrid();
-                Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -282,9 +292,9 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 for (int i = 0; i < files.length; i++) {
                     absolutePath = files[i].getAbsolutePath();
                     String name = files[i].getName();
-                    // ".mp4" matches anywhere in the name, while the other extensions must be a
-                    // suffix. Every match is case-sensitive. The item name is not set here.
-                    if(name.contains(".mp4") || name.endsWith(".3gp") || name.endsWith(".avi") || name.endsWith(".mkv")) {
+                    // Every extension must be a suffix. Every match is case-sensitive. The item
+                    // name is not set here.
+                    if(name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".avi") || name.endsWith(".mkv")) {
                         MediaItem item = new MediaItem();
                         item.setPath(absolutePath);
                         item.setSelected(false);

@@ -87,10 +87,11 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     /**
-     * Appends matching files to items without clearing it first, so items must already exist;
-     * onCreate creates it.
+     * Clears items and refills it with the matching files, so items must already exist; onCreate
+     * creates it.
      */
     public void loadMedia() {
+        items.clear();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // When storage is not mounted, statusDir keeps its old value (null on the first call)
             // and listing is skipped after the toast.
@@ -182,6 +183,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
         } else if (itemId == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             adapter.deselectAll();
         } else if (itemId == R.id.action_share) {
             ArrayList<Uri> uris = new ArrayList<>();
@@ -249,15 +251,18 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                             RecentGrideViewActivity.interstitialAd.show();
                         }
                     }
-                    // If an IOException is thrown, the menu reset, deselect and toast are skipped;
-                    // files already copied stay, and the dialog is still dismissed.
+                    // If an IOException is thrown, the menu reset and deselect are skipped and an
+                    // error toast shows; files already copied stay, and the dialog is still
+                    // dismissed.
                     copyRecursive(sourceDir, saveDir);
                     menu.setGroupVisible(R.id.menuGroup1, false);
                     menu.setGroupVisible(R.id.menuGroup2, true);
+                    selectionMode = false;
                     adapter.deselectAll();
                     Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
                 confirmDialog.dismiss();
             }
@@ -285,7 +290,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     /**
-     * Replaces the shared selection with this one name before copying. The toast is shown even if
+     * Replaces the shared selection with this one name before copying. The toast tells whether
      * the copy threw.
      */
     public void saveSingleImage(int position) {
@@ -294,10 +299,11 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
         selectedNames.add("" + selectedFileName);
         try {
             copyRecursive(sourceDir, saveDir);
+            Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -318,18 +324,17 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                 copyRecursive(fileToCopy, targetFile);
             }
         } else {
-            final InputStream in = new FileInputStream(source);
-            final OutputStream out = new FileOutputStream(target);
+            try (final InputStream in = new FileInputStream(source);
+                 final OutputStream out = new FileOutputStream(target)) {
 //             Copy the bits from InputStream to OutputStream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, and at least 1 otherwise for a non-empty buffer,
-            // so this loop ends only at end of stream.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, and at least 1 otherwise for a non-empty
+                // buffer, so this loop ends only at end of stream.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

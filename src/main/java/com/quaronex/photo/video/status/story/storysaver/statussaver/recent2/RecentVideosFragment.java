@@ -136,6 +136,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
         } else if (itemId == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             adapter.hideCheckboxes();
             return true;
         } else if (itemId == R.id.action_share_this_app) {
@@ -204,18 +205,22 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     // The copy runs before the counter check, so an IOException skips the counter
-                    // update. The checkboxes are still hidden and the toast is still shown.
+                    // update and shows an error toast. The checkboxes are still hidden.
                     copyRecursive(sourceDir, saveDir);
                     if (shouldShowInterstitial(getActivity())) {
                         if (RecentGrideViewActivity.interstitialAd.isLoaded()) {
                             RecentGrideViewActivity.interstitialAd.show();
                         }
                     }
+                    Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
                 adapter.hideCheckboxes();
-                Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
+                menu.setGroupVisible(R.id.menuGroup1, false);
+                menu.setGroupVisible(R.id.menuGroup2, true);
+                selectionMode = false;
                 confirmDialog.dismiss();
             }
         });
@@ -246,10 +251,9 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                 for (int i = 0; i < files.length; i++) {
                     filePath = files[i].getAbsolutePath();
                     fileName = files[i].getName();
-                    // ".mp4" is matched anywhere in the name, so "a.mp4.tmp" is listed, while the
-                    // other extensions must end the name; all matches are case-sensitive. Only the
+                    // Every extension must end the name; all matches are case-sensitive. Only the
                     // path is set, and confirmSave derives the name from it.
-                    if (fileName.contains(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".avi") || fileName.endsWith(".mkv")) {
+                    if (fileName.endsWith(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".avi") || fileName.endsWith(".mkv")) {
                         MediaItem item = new MediaItem();
                         item.setPath(filePath);
                         item.setSelected(false);
@@ -281,17 +285,16 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                 RecentGrideViewActivity.interstitialAd.show();
             }
         } else {
-            final InputStream in = new FileInputStream(source);
-            final OutputStream out = new FileOutputStream(target);
+            try (final InputStream in = new FileInputStream(source);
+                 final OutputStream out = new FileOutputStream(target)) {
 //             Copy the bits from InputStream to OutputStream
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

@@ -78,11 +78,17 @@ public class SavedImagesFragment extends Fragment
     }
 
     /**
-     * Each call reads the folder again and builds a new adapter, so any selection is dropped.
-     * Needs view, so it can only run after onCreateView has inflated it. On first display it runs
-     * twice, from onCreateView and then from onResume.
+     * Each call reads the folder again and builds a new adapter, so any selection is dropped and
+     * the menu leaves selection mode. Needs view, so it can only run after onCreateView has
+     * inflated it. On first display it runs twice, from onCreateView and then from onResume.
      */
     public void setupRecycler() {
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
 
         // Must come before the adapter is built, because loadFiles replaces items with a new list
         // and the adapter is given that list.
@@ -178,6 +184,7 @@ public class SavedImagesFragment extends Fragment
         } else if (item.getItemId() == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             adapter.deselectAll();
         }
 
@@ -268,7 +275,8 @@ public class SavedImagesFragment extends Fragment
             }
         });
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", (dialog, which) -> {
-            // Files that fail to delete stay in the list and stay selected.
+            // Files that fail to delete stay in the list until the reload below.
+            boolean failed = false;
             for (int i = 0; i < items.size(); i++) {
                 String path = items.get(i).getPath();
                 if (items.get(i).isSelected()) {
@@ -282,6 +290,8 @@ public class SavedImagesFragment extends Fragment
                         // it. For example, with [A*, B*, C], deleting A moves B to 0, and i
                         // returns to 0.
                         i--;
+                    } else {
+                        failed = true;
                     }
                 }
             }
@@ -294,7 +304,7 @@ public class SavedImagesFragment extends Fragment
             // Reloads from disk, so the grid ends up matching the folder whatever the loop
             // removed.
             setupRecycler();
-            Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT).show();
             SavedImagesFragment.this.dialog.dismiss();
         });
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", (dialog, which) -> SavedImagesFragment.this.dialog.dismiss());

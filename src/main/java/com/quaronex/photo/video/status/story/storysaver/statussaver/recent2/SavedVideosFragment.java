@@ -71,10 +71,16 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
     }
 
     /**
-     * Each call reads the folder again and builds a new adapter, so any selection is dropped. It
-     * needs view, and it runs only from onCreateView in this class.
+     * Each call reads the folder again and builds a new adapter, so any selection is dropped and
+     * the menu leaves selection mode. It needs view.
      */
     private void setupRecycler() {
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
         // Must come before the adapter is built, because loadFiles replaces items.
         loadFiles();
         recyclerView = view.findViewById(R.id.videoGridRecyclerView);
@@ -146,6 +152,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
             // Returns before the ad check, so closing does not count towards an ad here.
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             adapter.hideCheckboxes();
             return true;
         }
@@ -201,7 +208,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
         });
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", (dialog, which) -> {
-            // Files that fail to delete remain listed and selected.
+            // Files that fail to delete remain listed until the reload below.
+            boolean failed = false;
             for (int i = 0; i < items.size(); i++) {
                 String path = items.get(i).getPath();
                 if (items.get(i).isSelected()) {
@@ -213,6 +221,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                         adapter.notifyItemRemoved(i);
                         // Steps back because the following item has moved into index i.
                         i--;
+                    } else {
+                        failed = true;
                     }
                 }
             }
@@ -224,7 +234,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
             // Reloads from disk, and this also clears any remaining selection.
             setupRecycler();
-            Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT).show();
             SavedVideosFragment.this.dialog.dismiss();
         });
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", (dialog, which) -> SavedVideosFragment.this.dialog.dismiss());
@@ -249,9 +259,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 for (int i = 0; i < files.length; i++) {
                     String path = files[i].getAbsolutePath();
                     String name = files[i].getName();
-                    // ".mp4" matches anywhere in the name, while the other three match only as a
-                    // case-sensitive suffix.
-                    if (name.contains(".mp4") || name.endsWith(".3gp") || name.endsWith(".avi") || name.endsWith(".mkv")) {
+                    // Each extension matches only as a case-sensitive suffix.
+                    if (name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".avi") || name.endsWith(".mkv")) {
                         MediaItem item = new MediaItem();
                         item.setPath(path);
                         item.setSelected(false);

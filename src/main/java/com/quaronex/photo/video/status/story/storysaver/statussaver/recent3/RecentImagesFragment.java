@@ -100,10 +100,10 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     /**
-     * Appends to mediaItems without clearing it, so each extra call adds every matching file
-     * again.
+     * Clears mediaItems and refills it, so each extra call lists every matching file once.
      */
     public void loadFiles(){
+        mediaItems.clear();
 
         // When storage is not mounted, currentDir keeps its previous value (null on the first
         // call) and nothing is listed.
@@ -222,6 +222,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
             menu.setGroupVisible(R.id.menuGroup1, false);
 
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             adapter.deselectAll();
         }
         else if(id==R.id.action_share){
@@ -303,16 +304,18 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                             RecentGrideViewActivity.interstitialAd.show();
                     }
 
-                    // Copies only the names collected above. If it throws, the menu, the selection
-                    // and the toast are skipped, but the dialog is still dismissed.
+                    // Copies only the names collected above. If it throws, the menu and the
+                    // selection are kept and an error toast shows; the dialog is still dismissed.
                     copyFiles(statusDir, saveDir);
                     menu.setGroupVisible(R.id.menuGroup1, false);
                     menu.setGroupVisible(R.id.menuGroup2, true);
+                    selectionMode = false;
                     adapter.deselectAll();
                     Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
 
                 } catch (IOException e){
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
                 confirmDialog.dismiss();
             }
@@ -359,11 +362,12 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
         try {
             copyFiles(statusDir, saveDir);
+            Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
         }
         catch (IOException e){
             e.printStackTrace();
+            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
-        Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -386,17 +390,16 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                 copyFiles(new File(sourceLocation, selectedFileNames.get(i)),new File(targetLocation, selectedFileNames.get(i)));
 
         } else {
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
 
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of file; data moves in chunks of up to 1024 bytes.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of file; data moves in chunks of up to 1024 bytes.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

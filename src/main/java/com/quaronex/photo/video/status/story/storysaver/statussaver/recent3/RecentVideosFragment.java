@@ -128,6 +128,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
 
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
 
             adapter.hideCheckboxes();
             return true;
@@ -215,13 +216,17 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                         if (RecentGrideViewActivity.interstitialAd.isLoaded())
                             RecentGrideViewActivity.interstitialAd.show();
                     }
+                    Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
 
                 } catch (IOException e){
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
                 // Runs whether or not the copy threw.
                 adapter.hideCheckboxes();
-                Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
+                menu.setGroupVisible(R.id.menuGroup1, false);
+                menu.setGroupVisible(R.id.menuGroup2, true);
+                selectionMode = false;
 
 
                 confirmDialog.dismiss();
@@ -271,9 +276,8 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                 for(int i=0; i<files.length;i++) {
                     String filePath = files[i].getAbsolutePath();
                     String fileName = files[i].getName();
-                    // ".mp4" is matched anywhere in the name, e.g. "a.mp4.tmp". The other
-                    // extensions must end the name, and all checks are case-sensitive.
-                    if (fileName.contains(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".avi") || fileName.endsWith(".mkv")){
+                    // The extensions must end the name, and all checks are case-sensitive.
+                    if (fileName.endsWith(".mp4") || fileName.endsWith(".3gp") || fileName.endsWith(".avi") || fileName.endsWith(".mkv")){
 
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.setPath(filePath);
@@ -305,16 +309,15 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                 RecentGrideViewActivity.interstitialAd.show();
 
         } else {
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            try (InputStream in = new FileInputStream(sourceLocation);
+                 OutputStream out = new FileOutputStream(targetLocation)) {
 
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 

@@ -85,10 +85,16 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
 
     /**
      * Rereads the folder and builds a new adapter on every call, so the list always matches the
-     * disk. rootView must already be inflated, which is why onCreateView inflates it before
-     * calling this.
+     * disk and the menu leaves selection mode. rootView must already be inflated, which is why
+     * onCreateView inflates it before calling this.
      */
     public void setupRecycler(){
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
         loadFiles();
         recyclerView = rootView.findViewById(R.id.imgGridRecyclerView);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -202,6 +208,7 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
         {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
 
             adapter.deselectAll();
         }
@@ -304,8 +311,9 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
                 // After a removal, i-- makes the loop look again at the item that shifted into
                 // slot i. For example, with items 2 and 3 selected, deleting 2 moves 3 into slot
                 // 2, and the next pass checks slot 2. notifyItemRemoved runs before the decrement,
-                // so it reports the real index. Files that fail to delete stay in the list and
-                // stay selected.
+                // so it reports the real index. Files that fail to delete stay in the list until
+                // the rebuild below.
+                boolean failed = false;
                 for( int i=0; i<mediaItems.size(); i++ ) {
                     String path = mediaItems.get(i).getPath();
                     if( !mediaItems.get(i).isSelected() )
@@ -319,6 +327,8 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
 
                         adapter.notifyItemRemoved(i);
                         i--;
+                    } else {
+                        failed = true;
                     }
                 }
 
@@ -335,7 +345,7 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
                 setupRecycler();
 
 
-                Toast.makeText(getContext(), "Sucessfully deleted" , Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted" , Toast.LENGTH_SHORT).show();
 
                 deleteDialog.dismiss();
 

@@ -55,10 +55,16 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
     }
 
     /**
-     * Rereads the folder and builds a new adapter on every call. rootView must already be
-     * inflated.
+     * Rereads the folder and builds a new adapter on every call, and the menu leaves selection
+     * mode. rootView must already be inflated.
      */
     private void setupRecycler(){
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
 
         loadFiles();
         recyclerView = rootView.findViewById(R.id.videoGridRecyclerView);
@@ -154,6 +160,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
         if( id == R.id.action_close){
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
 
             // Returns the menu to its normal group and hides the selection checkboxes.
             adapter.hideCheckboxes();
@@ -218,7 +225,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
                 // i-- re-examines the item that shifted into slot i after a removal.
                 // notifyItemRemoved runs first, so it gets the real index. Failed deletes stay
-                // listed and stay selected.
+                // listed until the reload below.
+                boolean failed = false;
                 for( int i=0; i<mediaItems.size(); i++ ) {
                     String path = mediaItems.get(i).getPath();
                     if( !mediaItems.get(i).isSelected() )
@@ -231,6 +239,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
                         adapter.notifyItemRemoved(i);
                         i--;
+                    } else {
+                        failed = true;
                     }
                 }
 
@@ -245,7 +255,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 // Reloads everything from disk after the removals.
                 setupRecycler();
 
-                Toast.makeText(getContext(), "Sucessfully deleted" , Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted" , Toast.LENGTH_SHORT).show();
 
                 deleteDialog.dismiss();
 
@@ -282,9 +292,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
                     String path=savedFiles[i].getAbsolutePath();
                     String filename=savedFiles[i].getName();
-                    // ".mp4" matches anywhere in the name, so "a.mp4.tmp" is listed. The other
-                    // types must be the suffix. All matches are case sensitive.
-                    if(filename.contains(".mp4") || filename.endsWith(".3gp") || filename.endsWith(".avi") || filename.endsWith(".mkv") ) {
+                    // Every type must be the suffix. All matches are case sensitive.
+                    if(filename.endsWith(".mp4") || filename.endsWith(".3gp") || filename.endsWith(".avi") || filename.endsWith(".mkv") ) {
                         MediaItem mi = new MediaItem();
                         mi.setPath(path);
                         // No name is set on video items, only the path.

@@ -90,10 +90,11 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     /**
-     * Appends matching files from statusDir to items. items is created once in onCreate, so each
-     * call adds to the same list rather than replacing it.
+     * Clears items and refills it with the matching files from statusDir. items is created once
+     * in onCreate, so each call refills the same list rather than replacing it.
      */
     public void loadImages() {
+        items.clear();
 
         if ((Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED)) {
 
@@ -201,6 +202,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
             //hide chekcbox
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             imageAdapter.deselectAll();
 
         } else if (item.getItemId() == R.id.action_share) {
@@ -292,8 +294,8 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             // Here the interstitial check runs before the copy. If the copy
-                            // throws, the menu reset, deselect and toast are skipped, but the
-                            // dialog still closes.
+                            // throws, the menu reset and deselect are skipped and an error toast
+                            // shows, but the dialog still closes.
                             if (shouldShowInterstitial(getActivity())) {
                                 if (RecentGrideViewActivity.interstitialAd.isLoaded()) {
                                     RecentGrideViewActivity.interstitialAd.show();
@@ -303,12 +305,14 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                             //after copied
                             menu.setGroupVisible(R.id.menuGroup1, false);
                             menu.setGroupVisible(R.id.menuGroup2, true);
+                            selectionMode = false;
                             imageAdapter.deselectAll();
 
                             Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
 
                         confirmDialog.dismiss();
@@ -357,11 +361,11 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
         try {
             copyRecursive(statusDir, saveDir);
+            Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
-
-        Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -383,19 +387,17 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
         } else {
             // If file, then copy it
             // Use bytes stream to support all file types
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dest)) {
 
-            byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
-            int length;
-            // copy the file content in bytes
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+                int length;
+                // copy the file content in bytes
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-
-            in.close();
-            out.close();
         }
     }
 

@@ -136,6 +136,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
         } else if (item.getItemId() == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             videoAdapter.hideCheckboxes();
             return true;
         } else if (item.getItemId() == R.id.action_share_this_app) {
@@ -235,13 +236,17 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                                     RecentGrideViewActivity.interstitialAd.show();
                                 }
                             }
+                            Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                         }
-                        // Hiding checkboxes and the toast sit outside the try, so they run even
-                        // when the copy threw.
+                        // Leaving selection mode sits outside the try, so it runs even when the
+                        // copy threw.
                         videoAdapter.hideCheckboxes();
-                        Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
+                        menu.setGroupVisible(R.id.menuGroup1, false);
+                        menu.setGroupVisible(R.id.menuGroup2, true);
+                        selectionMode = false;
 
                         confirmDialog.dismiss();
                     }
@@ -290,10 +295,9 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                     String currentPath = sourceFiles[i].getAbsolutePath();
                     String currentName = sourceFiles[i].getName();
 
-                    // ".mp4" matches anywhere in the name, while the other extensions match only
-                    // at the end, all case-sensitive. Only the path is set on each item, not the
-                    // name.
-                    if (currentName.contains(".mp4") ||
+                    // The extensions match only at the end, all case-sensitive. Only the path is
+                    // set on each item, not the name.
+                    if (currentName.endsWith(".mp4") ||
                             currentName.endsWith(".3gp") ||
                             currentName.endsWith(".avi") ||
                             currentName.endsWith(".mkv")) {
@@ -334,19 +338,17 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
         } else {
             // If file, then copy it
             // Use bytes stream to support all file types
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dest)) {
 
-            byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[1024];
 
-            int length;
-            // copy the file content in bytes
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+                int length;
+                // copy the file content in bytes
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
             }
-
-            in.close();
-            out.close();
         }
     }
 

@@ -75,9 +75,15 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
 
     /**
      * Must run after onCreateView has set view. Each call reloads from disk and replaces the
-     * adapter, so any earlier selection state is dropped.
+     * adapter, so any earlier selection state is dropped and the menu leaves selection mode.
      */
     public void setupRecycler() {
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
         loadFiles();
         recyclerView = view.findViewById(R.id.imgGridRecyclerView);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -188,6 +194,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
         if (id == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
             imageAdapter.deselectAll();
         }
         if (shouldShowAd(getActivity())) {
@@ -296,8 +303,9 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
 
                 // After a removal the next item shifts into pos, so pos-- makes the loop check it.
                 // For example, with items 2 and 3 selected, removing 2 moves the old 3 to index 2,
-                // and the loop re-checks index 2. A failed delete leaves the item in place and
-                // still selected.
+                // and the loop re-checks index 2. A failed delete leaves the item in place until
+                // the reload below.
+                boolean failed = false;
                 for (int pos = 0; pos < items.size(); pos++) {
                     String uri = items.get(pos).getPath();
                     if (items.get(pos).isSelected()) {
@@ -310,6 +318,8 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                             pos--;
 
 
+                        } else {
+                            failed = true;
                         }
                     }
 
@@ -320,7 +330,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                     }
                 }
                 setupRecycler();
-                Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });

@@ -61,9 +61,15 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
     /**
      * Must run after onCreateView sets view. Each call rereads the folder and replaces the
-     * adapter, so the previous selection is lost.
+     * adapter, so the previous selection is lost and the menu leaves selection mode.
      */
     private void setupRecycler() {
+        selectionMode = false;
+        // The menu holds the groups of the tab on screen only.
+        if (menu != null && isMenuVisible()) {
+            menu.setGroupVisible(R.id.menuGroup1, false);
+            menu.setGroupVisible(R.id.menuGroup2, true);
+        }
         loadFiles();
         recyclerView = view.findViewById(R.id.videoGridRecyclerView);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -147,6 +153,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
         if (id == R.id.action_close) {
             menu.setGroupVisible(R.id.menuGroup1, false);
             menu.setGroupVisible(R.id.menuGroup2, true);
+            selectionMode = false;
 
             adapter.hideCheckboxes();
             return true;
@@ -218,7 +225,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
             public void onClick(DialogInterface dialogInterface, int i) {
 
                 // Decrementing pos after a removal re-checks the item that shifted into that slot.
-                // A failed delete keeps the item listed and selected.
+                // A failed delete keeps the item listed until the reload below.
+                boolean failed = false;
                 for (int pos = 0; pos < items.size(); pos++) {
                     String uri = items.get(pos).getPath();
                     if (items.get(pos).isSelected()) {
@@ -229,6 +237,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                             menu.setGroupVisible(R.id.menuGroup2, true);
                             adapter.notifyItemRemoved(pos);
                             pos--;
+                        } else {
+                            failed = true;
                         }
                     }
                 }
@@ -239,7 +249,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                         SavedGrideViewActivity.interstitialAd.show();
                     }
                 }setupRecycler();
-                Toast.makeText(getContext(), "Sucessfully deleted", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
@@ -277,9 +287,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 for (int i = 0; i < files.length; i++) {
                     String path = files[i].getAbsolutePath();
                     String fname = files[i].getName();
-                    // ".mp4" is matched anywhere in the name, so "clip.mp4.tmp" is listed. The
-                    // other extensions must end the name. All checks are case-sensitive.
-                    if (fname.contains(".mp4") || fname.endsWith(".3gp") || fname.endsWith(".avi") || fname.endsWith(".mkv")) {
+                    // The extensions must end the name. All checks are case-sensitive.
+                    if (fname.endsWith(".mp4") || fname.endsWith(".3gp") || fname.endsWith(".avi") || fname.endsWith(".mkv")) {
                         MediaItem item = new MediaItem();
                         item.setPath(path);
                         item.setSelected(false);
