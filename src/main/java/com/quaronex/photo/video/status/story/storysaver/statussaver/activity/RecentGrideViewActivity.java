@@ -1,6 +1,5 @@
 package com.quaronex.photo.video.status.story.storysaver.statussaver.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -71,16 +70,16 @@ public class RecentGrideViewActivity extends AppCompatActivity implements Naviga
         // backPressCount is a stored preference shared with the other activities. From 1: back
         // gives 2, back gives 3, the next back shows the ad and resets to 1. If no ad is loaded
         // the count is kept, so the next back tries again.
-        if (AppUtils.getInt((Context) RecentGrideViewActivity.this, "backPressCount") > 2) {
+        if (AppUtils.getInt(RecentGrideViewActivity.this, "backPressCount") > 2) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
-                AppUtils.putInt((Context) RecentGrideViewActivity.this, "backPressCount", 1);
+                AppUtils.putInt(RecentGrideViewActivity.this, "backPressCount", 1);
             }
         } else {
-            int backPress = AppUtils.getInt((Context) RecentGrideViewActivity.this, "backPressCount");
-            AppUtils.putInt((Context) RecentGrideViewActivity.this, "backPressCount", backPress + 1);
+            int backPress = AppUtils.getInt(RecentGrideViewActivity.this, "backPressCount");
+            AppUtils.putInt(RecentGrideViewActivity.this, "backPressCount", backPress + 1);
         }
-        AppUtils.onBackNavigation((Context) RecentGrideViewActivity.this);
+        AppUtils.onBackNavigation(RecentGrideViewActivity.this);
     }
 
 

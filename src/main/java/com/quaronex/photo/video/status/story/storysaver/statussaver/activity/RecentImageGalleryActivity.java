@@ -144,8 +144,6 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
                     mediaItems.add(mediaItem);
                 }
             }
-            if (isVideoType) {
-            }
         }
 
         if (mediaItems.size() != 0) {
@@ -214,8 +212,8 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
     public boolean onOptionsItemSelected(MenuItem item) {
         // Slides were added in mediaItems order, so slider position i is mediaItems index i. This
         // runs for every menu item, even ones not handled below.
-        String itemPosition = mediaItems.get(sliderLayout.getCurrentPosition()).getPath();
-        File file = new File(itemPosition);
+        String itemPath = mediaItems.get(sliderLayout.getCurrentPosition()).getPath();
+        File file = new File(itemPath);
 
         //Catch the repost button item-click and pass URI to the WhatsApp application with EXTRA package name
         if (item.getItemId() == R.id.action_repost) {
@@ -286,7 +284,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
             @Override
             public void onAdFailedToLoad(int i) {
                 Log.e("Error in Admob Banner", "" + i);
-                if (AdManager.isNetworkAvailable((Context) RecentImageGalleryActivity.this)) {
+                if (AdManager.isNetworkAvailable(RecentImageGalleryActivity.this)) {
 
                     AdRequest bannerAdRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").build();
 
@@ -328,7 +326,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
             public void onAdFailedToLoad(int i) {
                 // Retries only when the network is up; bannerRetry-style alternation gives one
                 // retry per failure.
-                if (AdManager.isNetworkAvailable((Context) RecentImageGalleryActivity.this)) {
+                if (AdManager.isNetworkAvailable(RecentImageGalleryActivity.this)) {
                     if (interstitialRetry) {
                         interstitialRetry = false;
                         loadInterstitialAd();

@@ -1,6 +1,5 @@
 package com.quaronex.photo.video.status.story.storysaver.statussaver.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -56,16 +55,16 @@ public class SavedGrideViewActivity extends AppCompatActivity implements Navigat
 
         // backPressCount is shared with the other activities, so presses on any of them add to one
         // count; the ad shows once it exceeds 2.
-        if (AppUtils.getInt((Context) SavedGrideViewActivity.this, "backPressCount") > 2) {
+        if (AppUtils.getInt(SavedGrideViewActivity.this, "backPressCount") > 2) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
-                AppUtils.putInt((Context) SavedGrideViewActivity.this, "backPressCount", 1);
+                AppUtils.putInt(SavedGrideViewActivity.this, "backPressCount", 1);
             }
         } else {
-            int backPress = AppUtils.getInt((Context) SavedGrideViewActivity.this, "backPressCount");
-            AppUtils.putInt((Context) SavedGrideViewActivity.this, "backPressCount", backPress + 1);
+            int backPress = AppUtils.getInt(SavedGrideViewActivity.this, "backPressCount");
+            AppUtils.putInt(SavedGrideViewActivity.this, "backPressCount", backPress + 1);
         }
-        AppUtils.onBackNavigation((Context) SavedGrideViewActivity.this);
+        AppUtils.onBackNavigation(SavedGrideViewActivity.this);
     }
 
     @Override
@@ -152,7 +151,7 @@ public class SavedGrideViewActivity extends AppCompatActivity implements Navigat
             public void onAdFailedToLoad(int i) {
                 // Retries only with network, and only once per pair of failures; the flag toggles
                 // back after the second.
-                if (AdManager.isNetworkAvailable((Context) SavedGrideViewActivity.this)) {
+                if (AdManager.isNetworkAvailable(SavedGrideViewActivity.this)) {
                     if (retryAdLoad) {
                         retryAdLoad = false;
                         loadInterstitialAd();

@@ -143,23 +143,21 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
     @Override
     public void onBackPressed() {
         finish();
-        int clickCount = AppUtils.getInt(this, "backPressCount");
-        if (clickCount >= 3) {
+        int backPressCount = AppUtils.getInt(this, "backPressCount");
+        if (backPressCount >= 3) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 AppUtils.putInt(this, "backPressCount", 1);
             }
         } else {
-            clickCount++;
-            AppUtils.putInt(this, "backPressCount", clickCount);
+            backPressCount++;
+            AppUtils.putInt(this, "backPressCount", backPressCount);
         }
         AppUtils.onBackNavigation(this);
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-        }
     }
 
     @Override
@@ -186,7 +184,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
                     new File(mediaItems.get(slider.getCurrentPosition()).getPath()));
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, "" + this.getResources().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_STREAM, myUri);
             intent.setPackage("com.whatsapp");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -98,15 +98,15 @@ public class SavedVideoPlayer extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         finish();
-        int clickCount = AppUtils.getInt(this, "backPressCount");
-        if (clickCount >= 2) {
+        int backPressCount = AppUtils.getInt(this, "backPressCount");
+        if (backPressCount >= 2) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
                 AppUtils.putInt(this, "backPressCount", 0);
             }
         } else {
-            clickCount++;
-            AppUtils.putInt(this, "backPressCount", clickCount);
+            backPressCount++;
+            AppUtils.putInt(this, "backPressCount", backPressCount);
         }
     }
 
@@ -129,7 +129,7 @@ public class SavedVideoPlayer extends AppCompatActivity{
             Uri myUri = FileProvider.getUriForFile(this, getPackageName(), new File(filePath));
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, "" + this.getResources().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_STREAM, myUri);
             intent.setPackage("com.whatsapp");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -155,10 +155,10 @@ public class SavedVideoPlayer extends AppCompatActivity{
                             File file = new File(filePath);
                             if (file.delete()) {
                                 finish();
-                                int clickCount = AppUtils.getInt(SavedVideoPlayer.this, "backPressCount");
-                                clickCount++;
-                                AppUtils.putInt(SavedVideoPlayer.this, "backPressCount", clickCount);
-                                if (clickCount >= 2) {
+                                int backPressCount = AppUtils.getInt(SavedVideoPlayer.this, "backPressCount");
+                                backPressCount++;
+                                AppUtils.putInt(SavedVideoPlayer.this, "backPressCount", backPressCount);
+                                if (backPressCount >= 2) {
                                     AppUtils.putInt(SavedVideoPlayer.this, "backPressCount", 0);
                                     if (interstitialAd.isLoaded()) interstitialAd.show();
                                 }
@@ -265,7 +265,7 @@ public class SavedVideoPlayer extends AppCompatActivity{
         Uri myUri = FileProvider.getUriForFile(this, getPackageName(), destination);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra(Intent.EXTRA_SUBJECT, "" + this.getResources().getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_SUBJECT, this.getResources().getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_STREAM, myUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, "Choose one..."));
@@ -276,17 +276,17 @@ public class SavedVideoPlayer extends AppCompatActivity{
      * directory is created if missing. For a file, an existing target is overwritten, and a
      * missing source throws FileNotFoundException.
      */
-    public void copyFiles(File sourceLoaction, File targetLocation) throws IOException {
-        if (sourceLoaction.isDirectory()) {
+    public void copyFiles(File sourceLocation, File targetLocation) throws IOException {
+        if (sourceLocation.isDirectory()) {
             if (!targetLocation.exists()) {
                 targetLocation.mkdirs();
             }
             for (int i = 0; i < RecentImageGalleryActivity.downloadFileNames.size(); i++) {
-                copyFiles(new File(sourceLoaction, RecentImageGalleryActivity.downloadFileNames.get(i)),
+                copyFiles(new File(sourceLocation, RecentImageGalleryActivity.downloadFileNames.get(i)),
                         new File(targetLocation, RecentImageGalleryActivity.downloadFileNames.get(i)));
             }
         } else {
-            try (InputStream in = new FileInputStream(sourceLoaction);
+            try (InputStream in = new FileInputStream(sourceLocation);
                  OutputStream out = new FileOutputStream(targetLocation)) {
                 // Copy the bits from input stream to output stream
                 byte[] buf = new byte[1024];

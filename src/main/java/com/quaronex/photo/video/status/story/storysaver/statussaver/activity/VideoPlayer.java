@@ -141,13 +141,13 @@ public class VideoPlayer extends AppCompatActivity {
 
             // The authority passed here is the package name, so a FileProvider must be declared
             // with that exact authority.
-            Uri uuri = FileProvider.getUriForFile(VideoPlayer.this,
+            Uri uri = FileProvider.getUriForFile(VideoPlayer.this,
                     getPackageName(), new File(videoPath));
 
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
-            intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.app_name));
-            intent.putExtra("android.intent.extra.STREAM", uuri);
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             // Targets the WhatsApp package directly. If it is not installed, startActivity throws
             // ActivityNotFoundException.
             intent.setPackage("com.whatsapp");
@@ -175,7 +175,7 @@ public class VideoPlayer extends AppCompatActivity {
         }
 
         // Every menu selection advances the click counter, including items not handled above.
-        if (this.shouldShowInterstitial(this) == true) {
+        if (shouldShowInterstitial(this)) {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
@@ -256,13 +256,13 @@ public class VideoPlayer extends AppCompatActivity {
     }
 
     public void shareFile(File file) {
-        Uri uuri = FileProvider.getUriForFile(VideoPlayer.this,
+        Uri uri = FileProvider.getUriForFile(VideoPlayer.this,
                 getPackageName(), file);
 
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.app_name));
-        intent.putExtra("android.intent.extra.STREAM", uuri);
+        intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // Unlike repost, this does not pin a package and always shows the system chooser.
         startActivity(Intent.createChooser(intent, "Choose one..."));
