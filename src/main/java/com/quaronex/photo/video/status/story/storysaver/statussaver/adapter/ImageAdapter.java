@@ -51,9 +51,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     @NonNull
     @Override
-    public ImageViewHolder onCreateViewHolder(@Nullable ViewGroup parent, int i) {
-
-        ArrayList<MediaItem> videos = new ArrayList<>();
+    public ImageViewHolder onCreateViewHolder(@Nullable ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.custom_row_image_recyler_view, parent, false);
@@ -87,7 +85,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
 
         Glide.with(context)
-                .load(path).into(holder.profileImage);
+                .load(path).into(holder.thumbnail);
 
         // Non-gallery rows are videos, so they get the play overlay.
         if (!isGallery) {
@@ -136,13 +134,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
 
     class ImageViewHolder extends RecyclerView.ViewHolder {
-        CircleImageView profileImage;
+        CircleImageView thumbnail;
         ImageView playIcon;
 
         public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            profileImage = itemView.findViewById(R.id.imgProfile);
+            thumbnail = itemView.findViewById(R.id.imgProfile);
             playIcon = itemView.findViewById(R.id.imgPlay);
 
 

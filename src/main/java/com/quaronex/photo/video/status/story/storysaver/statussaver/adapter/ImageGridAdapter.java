@@ -92,8 +92,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         for (int i = 0; i < items.size(); i++) {
 
-            MediaItem fileModel = new MediaItem();
-            if (items.get(i).isSelected() == true) {
+            if (items.get(i).isSelected()) {
                 selectedCount++;
             }
         }
@@ -139,19 +138,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        getItemViewType(position);
-
         // The cast holds because onCreateViewHolder always creates an ImageViewHolder.
         final ImageViewHolder imageHolder = (ImageViewHolder) holder;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getMetrics(displaymetrics);
-        int deviceHeight = displaymetrics.heightPixels;
-        // Screen width in pixels, used for the thumbnail size.
-        int deviceHeightinDP = displaymetrics.widthPixels;
+        int screenWidth = displaymetrics.widthPixels;
 
-        MediaItem fileModel = new MediaItem();
-        fileModel = items.get(position);
+        MediaItem fileModel = items.get(position);
         String path = fileModel.getPath();
         final String fileName = fileModel.getName();
         Boolean isSelected = fileModel.isSelected();
@@ -162,7 +156,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             //load image
             Glide.with(context)
                     .load(new File(path))
-                    .apply(RequestOptions.overrideOf((deviceHeightinDP - 10) / 3, (deviceHeightinDP - 10) / 3))
+                    .apply(RequestOptions.overrideOf((screenWidth - 10) / 3, (screenWidth - 10) / 3))
                     .apply(RequestOptions.centerCropTransform())
                     .apply(RequestOptions.noAnimation())
                     .into(imageHolder.image);
@@ -248,8 +242,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ArrayList<MediaItem> filteredArray = new ArrayList<>();
-        android.view.View v = LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.custom_row_for_image_recycler, parent, false);
         ImageViewHolder holder = new ImageViewHolder(v);
 
@@ -288,8 +281,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // This count is used only for the dialog text. The deletion itself runs on Ok.
         for (int i = 0; i < items.size(); i++) {
 
-            MediaItem fileModel = new MediaItem();
-            if (items.get(i).isSelected() == true) {
+            if (items.get(i).isSelected()) {
                 selectedCount++;
 
             }

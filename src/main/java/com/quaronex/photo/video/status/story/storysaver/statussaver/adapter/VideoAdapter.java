@@ -72,9 +72,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         int check = 0;
         for (int i = 0; i < videos.size(); i++) {
-            MediaItem temp2 = new MediaItem();
-            MediaItem temp1 = videos.get(i);
-            if (temp1.isSelected()) {
+            MediaItem video = videos.get(i);
+            if (video.isSelected()) {
                 check++;
             }
         }
@@ -82,20 +81,20 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // empty list counts as all selected, since 0 == 0.
         if (check == videos.size()) {
             for (int i = 0; i < videos.size(); i++) {
-                MediaItem temp = new MediaItem();
-                temp.setPath(videos.get(i).getPath());
-                temp.setName(videos.get(i).getName());
-                temp.setSelected(false);
+                MediaItem video = new MediaItem();
+                video.setPath(videos.get(i).getPath());
+                video.setName(videos.get(i).getName());
+                video.setSelected(false);
                 // The replacement carries the path, the name and the flag.
-                videos.set(i, temp);
+                videos.set(i, video);
             }
         } else {
             for (int i = 0; i < videos.size(); i++) {
-                MediaItem temp = new MediaItem();
-                temp.setPath(videos.get(i).getPath());
-                temp.setName(videos.get(i).getName());
-                temp.setSelected(true);
-                videos.set(i, temp);
+                MediaItem video = new MediaItem();
+                video.setPath(videos.get(i).getPath());
+                video.setName(videos.get(i).getName());
+                video.setSelected(true);
+                videos.set(i, video);
             }
         }
 
@@ -104,11 +103,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void selectAll() {
         for (int i = 0; i < videos.size(); i++) {
-            MediaItem temp = new MediaItem();
-            temp.setPath(videos.get(i).getPath());
-            temp.setName(videos.get(i).getName());
-            temp.setSelected(true);
-            videos.set(i, temp);
+            MediaItem video = new MediaItem();
+            video.setPath(videos.get(i).getPath());
+            video.setName(videos.get(i).getName());
+            video.setSelected(true);
+            videos.set(i, video);
         }
 
         notifyDataSetChanged();
@@ -133,7 +132,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        int viewType = getItemViewType(position);
         // onCreateViewHolder only ever creates VideoViewHolder, so this cast holds for every
         // position.
         VideoViewHolder v = (VideoViewHolder) holder;
@@ -142,13 +140,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
-        int measureHeight = displayMetrics.heightPixels;
         int measuredWidth = displayMetrics.widthPixels;
 
 
-        MediaItem model = new MediaItem();
-
-        model = videos.get(position);
+        MediaItem model = videos.get(position);
         String path = model.getPath();
         Boolean selected = model.isSelected();
 
@@ -189,7 +184,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         } catch (Exception e) {
 
-                            Log.e("Exception in filemodel arrat list", "");
+                            Log.e("Exception in filemodel array list", "");
                         }
                         return true;
                     }
@@ -203,17 +198,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         @Override
                         public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
 
-                            MediaItem m = new MediaItem();
-                            m.setPath(videos.get(position).getPath());
-                            m.setName(videos.get(position).getName());
+                            MediaItem video = new MediaItem();
+                            video.setPath(videos.get(position).getPath());
+                            video.setName(videos.get(position).getName());
 
                             if (isChecked) {
 
-                                m.setSelected(true);
-                                videos.set(position, m);
+                                video.setSelected(true);
+                                videos.set(position, video);
                             } else {
-                                m.setSelected(false);
-                                videos.set(position, m);
+                                video.setSelected(false);
+                                videos.set(position, video);
 
                             }
                         }
@@ -278,9 +273,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@Nullable ViewGroup parent, int i) {
-
-        ArrayList<MediaItem> videos = new ArrayList<>();
+    public RecyclerView.ViewHolder onCreateViewHolder(@Nullable ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.custom_row_for_video_recycler, parent, false);
@@ -312,11 +305,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Stored in "PrefData" under "arrayListCount"; apply() writes to disk asynchronously.
      */
     public void saveVideoCount(int count) {
-        SharedPreferences preferences;
-        SharedPreferences.Editor mEditor;
-        preferences = context.getSharedPreferences("PrefData",
-                android.content.Context.MODE_PRIVATE);
-        mEditor = preferences.edit();
+        SharedPreferences preferences = context.getSharedPreferences("PrefData", Context.MODE_PRIVATE);
+        SharedPreferences.Editor mEditor = preferences.edit();
         mEditor.putInt("arrayListCount", count);
         mEditor.apply();
     }
@@ -329,11 +319,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         checkboxVisibility = View.GONE;
 
         for (int i = 0; i < videos.size(); i++) {
-            MediaItem temp = new MediaItem();
-            temp.setPath(videos.get(i).getPath());
-            temp.setName(videos.get(i).getName());
-            temp.setSelected(false);
-            videos.set(i, temp);
+            MediaItem video = new MediaItem();
+            video.setPath(videos.get(i).getPath());
+            video.setName(videos.get(i).getName());
+            video.setSelected(false);
+            videos.set(i, video);
         }
 
         notifyDataSetChanged();
@@ -355,16 +345,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * v is a View visibility constant. notifyDataSetChanged rebinds every row so that all
+     * visibility is a View visibility constant. notifyDataSetChanged rebinds every row so that all
      * checkboxes take the new visibility.
      */
-    public void selectItem(int position, int v) {
-        checkboxVisibility = v;
-        MediaItem m = new MediaItem();
-        m.setPath(videos.get(position).getPath());
-        m.setName(videos.get(position).getName());
-        m.setSelected(true);
-        videos.set(position, m);
+    public void selectItem(int position, int visibility) {
+        checkboxVisibility = visibility;
+        MediaItem video = new MediaItem();
+        video.setPath(videos.get(position).getPath());
+        video.setName(videos.get(position).getName());
+        video.setSelected(true);
+        videos.set(position, video);
         notifyDataSetChanged();
     }
 
@@ -373,17 +363,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * click time. Deleted entries leave videos; files that fail to delete stay listed.
      */
     public void confirmDelete() {
-        final int selectedCount;
-        int check = 0;
+        int selectedCount = 0;
         for (int i = 0; i < videos.size(); i++) {
-            MediaItem temp2 = new MediaItem();
-            temp2 = videos.get(i);
-            if (temp2.isSelected()) {
-                check++;
+            if (videos.get(i).isSelected()) {
+                selectedCount++;
             }
         }
         // Shown in the message; for example, 3 selected reads "Are you sure to delete 3 Videos ?".
-        selectedCount = check;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
