@@ -72,9 +72,9 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
      */
     public static SavedImagesFragment newInstance(int position) {
         SavedImagesFragment fragment = new SavedImagesFragment();
-        Bundle b = new Bundle();
-        b.putInt(TAB_POSITION_KEY, position);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt(TAB_POSITION_KEY, position);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -66,10 +66,9 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
     public static SavedVideosFragment newInstance(int position) {
         SavedVideosFragment fragment = new SavedVideosFragment();
-        Bundle b = new Bundle();
-        // Same key string as SavedImagesFragment.TAB_POSITION_KEY.
-        b.putInt("tab_position", position);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt(SavedImagesFragment.TAB_POSITION_KEY, position);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -154,9 +154,9 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                 }
             }
 
-            final Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Lets the receiving app read the content URIs without storage permission of its own.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -236,7 +236,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                 selectedItems++;
                 // Takes the name after the last '/', so ".../.Statuses/abc.jpg" gives "abc.jpg".
                 String itemName = mediaItems.get(i).getPath().substring(mediaItems.get(i).getPath().lastIndexOf("/") + 1);
-                selectedNames.add(itemName + "");
+                selectedNames.add(itemName);
             }
         }
 
@@ -323,7 +323,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
         // Replaces any queued names with this one item. An invalid position throws
         // IndexOutOfBoundsException.
         String itemName = mediaItems.get(position).getPath().substring(mediaItems.get(position).getPath().lastIndexOf("/") + 1);
-        selectedNames.add(itemName + "");
+        selectedNames.add(itemName);
         try {
             copyFiles(statusDir, saveDir);
             Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
@@ -362,14 +362,14 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
     // Counts clicks; returns true and resets the counter once it reaches 13
     public boolean shouldShowAd(Context context) {
-        int click_count = AppUtils.getInt(context, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
 
-        if (click_count >= 13) {
+        if (clickCount >= 13) {
             AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
-            AppUtils.putInt(context, "clickCount", click_count + 1);
+            AppUtils.putInt(context, "clickCount", clickCount + 1);
             return false;
         }
     }

@@ -57,8 +57,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     public static RecentVideosFragment newInstance(int tabPosition) {
         RecentVideosFragment recentVideosFragment = new RecentVideosFragment();
         Bundle bundle = new Bundle();
-        // Same key as RecentImagesFragment.TAB_POSITION, written here as a literal.
-        bundle.putInt("tab_position", tabPosition);
+        bundle.putInt(RecentImagesFragment.TAB_POSITION, tabPosition);
         recentVideosFragment.setArguments(bundle);
         return recentVideosFragment;
     }
@@ -143,9 +142,9 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                 }
             }
 
-            final Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            final Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("video/*");
-            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -188,7 +187,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                 selectedItems++;
                 // For example, ".../.Statuses/clip.mp4" gives "clip.mp4".
                 String itemName = mediaItems.get(i).getPath().substring(mediaItems.get(i).getPath().lastIndexOf("/") + 1);
-                RecentImagesFragment.selectedNames.add(itemName + "");
+                RecentImagesFragment.selectedNames.add(itemName);
             }
         }
 
@@ -324,14 +323,14 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
 
     // Counts clicks; returns true and resets the counter once it reaches 13
     public boolean shouldShowAd(Context context) {
-        int click_count = AppUtils.getInt(context, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
 
-        if (click_count >= 13) {
+        if (clickCount >= 13) {
             AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
-            AppUtils.putInt(context, "clickCount", click_count + 1);
+            AppUtils.putInt(context, "clickCount", clickCount + 1);
             return false;
         }
     }

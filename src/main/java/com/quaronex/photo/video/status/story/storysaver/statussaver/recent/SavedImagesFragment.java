@@ -60,8 +60,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
     private AlertDialog dialog;
 
     /**
-     * Stores the tab position under TAB_POSITION_KEY. SavedVideosFragment writes the same key as a
-     * literal string.
+     * Stores the tab position under TAB_POSITION_KEY, as SavedVideosFragment does.
      */
     public static SavedImagesFragment newInstance(int tabPosition) {
         SavedImagesFragment fragment = new SavedImagesFragment();
@@ -289,7 +288,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
         // The dialog buttons exist only after show(), so they are coloured in the show listener.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
 
@@ -304,11 +303,11 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                 boolean failed = false;
                 for (int i = 0; i < mediaItems.size(); i++) {
 
-                    String file = mediaItems.get(i).getPath();
+                    String path = mediaItems.get(i).getPath();
                     if (mediaItems.get(i).isSelected()) {
-                        File f1 = new File(file);
+                        File file = new File(path);
                         // A file that fails to delete stays in the list until the reload below.
-                        if (f1.delete()) {
+                        if (file.delete()) {
                             mediaItems.remove(i);
                             menu.setGroupVisible(R.id.menuGroup1, false);
                             menu.setGroupVisible(R.id.menuGroup2, true);

@@ -56,9 +56,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
     public static SavedVideosFragment newInstance(int tabPosition) {
         SavedVideosFragment fragment = new SavedVideosFragment();
         Bundle args = new Bundle();
-        // Must stay equal to SavedImagesFragment.TAB_POSITION_KEY if both are read back the same
-        // way.
-        args.putInt("tab_position", tabPosition);
+        args.putInt(SavedImagesFragment.TAB_POSITION_KEY, tabPosition);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,7 +109,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
     }
 
     @Override
-    public void onSelectionChanged(int SelectionCount) {
+    public void onSelectionChanged(int position) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);
@@ -210,7 +208,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
         // Buttons are created by show(), so their colour can only be set from this listener.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimary));
 
@@ -224,12 +222,12 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 boolean failed = false;
                 for (int i = 0; i < mediaItems.size(); i++) {
 
-                    String file = mediaItems.get(i).getPath();
+                    String path = mediaItems.get(i).getPath();
                     if (mediaItems.get(i).isSelected()) {
-                        File f1 = new File(file);
+                        File file = new File(path);
                         // If delete() returns false, the item stays in the list and the loop moves
                         // on.
-                        if (f1.delete()) {
+                        if (file.delete()) {
                             mediaItems.remove(i);
                             menu.setGroupVisible(R.id.menuGroup1, false);
                             menu.setGroupVisible(R.id.menuGroup2, true);

@@ -76,12 +76,12 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     /**
-     * The count is stored under TAB_POSITION_KEY, the same key RecentVideosFragment uses.
+     * The tab position is stored under TAB_POSITION_KEY, the same key RecentVideosFragment uses.
      */
-    public static RecentImagesFragment newInstance(int totalSaved) {
+    public static RecentImagesFragment newInstance(int tabPosition) {
         RecentImagesFragment fragment = new RecentImagesFragment();
         Bundle args = new Bundle();
-        args.putInt(TAB_POSITION_KEY, totalSaved);
+        args.putInt(TAB_POSITION_KEY, tabPosition);
         fragment.setArguments(args);
         return fragment;
     }
@@ -189,17 +189,17 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
             ArrayList<Uri> uris = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelected()) {
-                    File toCopy = new File(items.get(i).getPath());
+                    File file = new File(items.get(i).getPath());
                     // The authority passed here is the package name, so it must match the
                     // authority of the FileProvider declared in the manifest.
-                    Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), toCopy);
+                    Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file);
                     uris.add(contentUri);
                 }
 
             }
             Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
             share.setType("image/*");
-            share.putExtra(android.content.Intent.EXTRA_SUBJECT,
+            share.putExtra(Intent.EXTRA_SUBJECT,
                     getResources().getString(R.string.app_name));
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Without this flag, the receiving app cannot open the content URIs.
@@ -217,21 +217,21 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
     public void confirmSave() {
         selectedNames.clear();
-        int loopcount = 0;
+        int selectedCount = 0;
         String selectedFileName;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isSelected()) {
-                loopcount++;
+                selectedCount++;
                 // Keeps the text after the last "/", for example "/sdcard/x/.Statuses/abc.jpg"
                 // gives "abc.jpg".
                 selectedFileName = items.get(i).getPath().substring(items.get(i).getPath().lastIndexOf("/") + 1);
-                selectedNames.add("" + selectedFileName);
+                selectedNames.add(selectedFileName);
             }
         }
         confirmDialog = new AlertDialog.Builder(getActivity()).create();
         confirmDialog.setTitle("Confirm");
         // With nothing selected, the dialog still shows "0", and "Yes" only creates saveDir.
-        confirmDialog.setMessage("Are you sure to save " + loopcount + " Images ?");
+        confirmDialog.setMessage("Are you sure to save " + selectedCount + " Images ?");
         confirmDialog.setCancelable(true);
         confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -296,7 +296,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     public void saveSingleImage(int position) {
         selectedNames.clear();
         String selectedFileName = items.get(position).getPath().substring(items.get(position).getPath().lastIndexOf("/") + 1);
-        selectedNames.add("" + selectedFileName);
+        selectedNames.add(selectedFileName);
         try {
             copyRecursive(sourceDir, saveDir);
             Toast.makeText(getContext(), "Selected Images has been downloaded.", Toast.LENGTH_SHORT).show();
@@ -344,14 +344,14 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
      * screens add up.
      */
     public boolean shouldShowInterstitial(Context context) {
-        int clickcount = AppUtils.getInt(context, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
 
-        if (clickcount >= 13) {
+        if (clickCount >= 13) {
             AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
-            AppUtils.putInt(context, "clickCount", clickcount + 1);
+            AppUtils.putInt(context, "clickCount", clickCount + 1);
         }
         return false;
     }

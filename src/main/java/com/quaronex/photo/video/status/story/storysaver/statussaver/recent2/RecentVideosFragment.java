@@ -54,11 +54,11 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     File statusDir;
     File[] files;
 
-    public static RecentVideosFragment newInstance(int totalSaved) {
+    public static RecentVideosFragment newInstance(int tabPosition) {
         RecentVideosFragment fragment = new RecentVideosFragment();
         Bundle args = new Bundle();
         // Uses the image fragment's key, so both fragments store their argument the same way.
-        args.putInt(RecentImagesFragment.TAB_POSITION_KEY, totalSaved);
+        args.putInt(RecentImagesFragment.TAB_POSITION_KEY, tabPosition);
         fragment.setArguments(args);
         return fragment;
     }
@@ -78,7 +78,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
      * menu must already be created, because it is assigned only in onCreateOptionsMenu.
      */
     @Override
-    public void onSelectionChanged(int postion) {
+    public void onSelectionChanged(int position) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);
@@ -150,16 +150,16 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
             ArrayList<Uri> uris = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelected()) {
-                    File toCopy = new File(items.get(i).getPath());
+                    File file = new File(items.get(i).getPath());
                     // The authority is the package name and must match the FileProvider declared
                     // in the manifest.
-                    Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), toCopy);
+                    Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file);
                     uris.add(contentUri);
                 }
             }
             Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
             share.setType("video/*");
-            share.putExtra(android.content.Intent.EXTRA_SUBJECT,
+            share.putExtra(Intent.EXTRA_SUBJECT,
                     getResources().getString(R.string.app_name));
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Grants the receiving app read access to the shared content URIs.
@@ -178,20 +178,20 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
         // Clears the list owned by RecentImagesFragment, so a selection built on the images tab is
         // replaced here.
         RecentImagesFragment.selectedNames.clear();
-        int loopcount = 0;
+        int selectedCount = 0;
         String selectedFileName;
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isSelected()) {
-                loopcount++;
+                selectedCount++;
                 // Keeps the text after the last "/", for example ".../.Statuses/v.mp4" gives
                 // "v.mp4".
                 selectedFileName = items.get(i).getPath().substring(items.get(i).getPath().lastIndexOf("/") + 1);
-                RecentImagesFragment.selectedNames.add("" + selectedFileName);
+                RecentImagesFragment.selectedNames.add(selectedFileName);
             }
         }
         confirmDialog = new AlertDialog.Builder(getActivity()).create();
         confirmDialog.setTitle("Confirm");
-        confirmDialog.setMessage("Are you sure to save " + loopcount + " videos ?");
+        confirmDialog.setMessage("Are you sure to save " + selectedCount + " videos ?");
         confirmDialog.setCancelable(true);
         confirmDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -303,13 +303,13 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
      * so both screens advance one counter.
      */
     public boolean shouldShowInterstitial(Context context) {
-        int getCount = AppUtils.getInt(context, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
-        if (getCount >= 13) {
+        if (clickCount >= 13) {
             AppUtils.putInt(context, "clickCount", 0);
             return true;
         } else {
-            AppUtils.putInt(context, "clickCount", getCount + 1);
+            AppUtils.putInt(context, "clickCount", clickCount + 1);
         }
         return false;
     }

@@ -49,7 +49,7 @@ public class SavedImagesFragment extends Fragment
     ArrayList<MediaItem> items;
     ImageGridAdapter adapter;
     public static final String TAB_POSITION = "tab_position";
-    private SavedImagesFragment.UriListener listener;
+    private UriListener listener;
     AlertDialog dialog;
     File[] files;
     File folder;
@@ -65,7 +65,7 @@ public class SavedImagesFragment extends Fragment
         Bundle args = new Bundle();
         args.putInt(TAB_POSITION, position);
         fragment.setArguments(args);
-        return (fragment);
+        return fragment;
     }
 
     /**
@@ -136,7 +136,7 @@ public class SavedImagesFragment extends Fragment
         view = inflater.inflate(R.layout.fragment_saved_images, container, false);
         loadAd(view);
         setupRecycler();
-        return (view);
+        return view;
     }
 
     @Override
@@ -154,23 +154,23 @@ public class SavedImagesFragment extends Fragment
             return true;
         } else if (item.getItemId() == R.id.action_share) {
             // With nothing selected the list stays empty, and the chooser still opens.
-            ArrayList<Uri> files = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
 
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelected()) {
-                    File imagePath = new File(items.get(i).getPath());
+                    File imageFile = new File(items.get(i).getPath());
                     // The authority is the package name, so a FileProvider with exactly that
                     // authority must cover this folder. Otherwise getUriForFile throws
                     // IllegalArgumentException.
-                    Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), imagePath);
-                    files.add(contentUri);
+                    Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), imageFile);
+                    uris.add(contentUri);
                 }
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("image/*");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Lets the chosen app read the content URIs without holding storage permission.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Choose one..."));
@@ -206,7 +206,7 @@ public class SavedImagesFragment extends Fragment
     }
 
     @Override
-    public void onItemLongClick(int indexInPageAdapter) {
+    public void onItemLongClick(int position) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);
@@ -317,19 +317,18 @@ public class SavedImagesFragment extends Fragment
 
     // Counts clicks; returns true and resets the counter once it has reached 13.
     public boolean shouldShowAd(Context context) {
-        int a = AppUtils.getInt(context, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
         // Starting from a stored 0, calls one to thirteen store 1 to 13 and return false. The
         // fourteenth call finds 13, stores 0 and returns true.
-        if (a >= 13) {
-            int b = 0;
-            AppUtils.putInt(context, "clickCount", b);
-            return (true);
+        if (clickCount >= 13) {
+            AppUtils.putInt(context, "clickCount", 0);
+            return true;
 
         } else {
-            a += 1;
-            AppUtils.putInt(context, "clickCount", a);
-            return (false);
+            clickCount += 1;
+            AppUtils.putInt(context, "clickCount", clickCount);
+            return false;
         }
     }
     private void loadAd(View view) {

@@ -55,10 +55,9 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
     public static SavedVideosFragment newInstance(int position) {
         SavedVideosFragment fragment = new SavedVideosFragment();
         Bundle args = new Bundle();
-        // Same key string as SavedImagesFragment.TAB_POSITION.
-        args.putInt("tab_position", position);
+        args.putInt(SavedImagesFragment.TAB_POSITION, position);
         fragment.setArguments(args);
-        return (fragment);
+        return fragment;
     }
 
     @Override
@@ -67,7 +66,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
         view = inflater.inflate(R.layout.fragment_saved_video, container, false);
         loadAd(view);
         setupRecycler();
-        return (view);
+        return view;
     }
 
     /**
@@ -129,21 +128,21 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
             AppUtils.rateApp(getContext());
             return true;
         }else if (item.getItemId() == R.id.action_share) {
-            ArrayList<Uri> files = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).isSelected()) {
-                    File imagePath = new File(items.get(i).getPath());
+                    File videoFile = new File(items.get(i).getPath());
                     // The authority is the package name. A FileProvider with that authority must
                     // cover this folder, or getUriForFile throws.
-                    Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), imagePath);
-                    files.add(contentUri);
+                    Uri contentUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), videoFile);
+                    uris.add(contentUri);
                 }
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Lets the chosen app read the content URIs.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Choose one..."));
@@ -275,17 +274,16 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
     public static boolean shouldShowAd(Context context) {
         // Same "clickCount" key as the image tab. Each call advances the counter and returns true
         // once it reaches 13, so a true comes on every fourteenth call starting from 0.
-        int a = AppUtils.getInt(context, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
-        if (a >= 13) {
-            int b = 0;
-            AppUtils.putInt(context, "clickCount", b);
-            return (true);
+        if (clickCount >= 13) {
+            AppUtils.putInt(context, "clickCount", 0);
+            return true;
 
         } else {
-            a += 1;
-            AppUtils.putInt(context, "clickCount", a);
-            return (false);
+            clickCount += 1;
+            AppUtils.putInt(context, "clickCount", clickCount);
+            return false;
         }
     }
 

@@ -226,7 +226,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
             adapter.deselectAll();
         }
         else if(id==R.id.action_share){
-            ArrayList<Uri> files = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
 
             // Only items marked selected are shared. With none selected, the chooser still opens
             // with an empty stream list.
@@ -237,7 +237,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                     File file = new File(mediaItems.get(i).getPath());
                     // The authority is the package name. It must match a FileProvider declared
                     // with that authority, or getUriForFile throws IllegalArgumentException.
-                    files.add(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file));
+                    uris.add(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file));
                 }
 
             }
@@ -245,7 +245,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent , "Choose one..."));
         }
@@ -273,7 +273,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                 count++;
                 // Keeps the text after the last '/', e.g. ".../.Statuses/abc.jpg" gives "abc.jpg".
                 String name=mediaItems.get(i).getPath().substring(mediaItems.get(i).getPath().lastIndexOf("/")+1);
-                selectedFileNames.add("" + name);
+                selectedFileNames.add(name);
             }
         }
         confirmDialog = new AlertDialog.Builder(getActivity()).create();
@@ -357,7 +357,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
 
             String name=mediaItems.get(position).getPath().substring(mediaItems.get(position).getPath().lastIndexOf("/")+1);
-            selectedFileNames.add("" + name);
+            selectedFileNames.add(name);
 
 
         try {

@@ -145,20 +145,20 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
             return true;
         } else if(id==R.id.action_share){
 
-            ArrayList<Uri> files = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for(int i = 0; i < this.mediaItems.size(); i++){
 
                 if (this.mediaItems.get(i).isSelected()){
 
                     File file = new File(this.mediaItems.get(i).getPath());
-                    files.add(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file));
+                    uris.add(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file));
                 }
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent , "Choose one..."));
         }
@@ -183,7 +183,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                 // Keeps the text after the last '/', e.g. ".../.Statuses/clip.mp4" gives
                 // "clip.mp4".
                 String name=mediaItems.get(i).getPath().substring(mediaItems.get(i).getPath().lastIndexOf("/")+1);
-                RecentImagesFragment.selectedFileNames.add("" + name);
+                RecentImagesFragment.selectedFileNames.add(name);
             }
         }
         confirmDialog = new AlertDialog.Builder(getActivity()).create();
@@ -346,10 +346,10 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     }
 
     /**
-     * The count argument is not used. menu must already exist when the first selection starts.
+     * The position argument is not used. menu must already exist when the first selection starts.
      */
     @Override
-    public void onSelectionChanged(int mSelectionCount) {
+    public void onSelectionChanged(int position) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);

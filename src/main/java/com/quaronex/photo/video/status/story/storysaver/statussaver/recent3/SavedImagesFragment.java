@@ -61,7 +61,7 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
      * Fixed folder under the external storage root. Both saved-media fragments read this same
      * path.
      */
-    File statusDirectory = new File(Environment.getExternalStorageDirectory()+"/StorySaver/Parallel Lite WhatsApp/");
+    File storageDir = new File(Environment.getExternalStorageDirectory()+"/StorySaver/Parallel Lite WhatsApp/");
 
     public SavedImagesFragment(){
     }
@@ -70,12 +70,12 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
      * The tab position goes into the arguments Bundle so it survives when the system recreates the
      * fragment.
      */
-    public static SavedImagesFragment newInstance( int p ){
-        SavedImagesFragment b = new SavedImagesFragment();
+    public static SavedImagesFragment newInstance( int position ){
+        SavedImagesFragment fragment = new SavedImagesFragment();
         Bundle args = new Bundle();
-        args.putInt(TAB_POSITION, p);
-        b.setArguments(args);
-        return b;
+        args.putInt(TAB_POSITION, position);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public void notifyListener( Uri uri ) {
@@ -171,7 +171,7 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
         if (id== R.id.action_share) {
 
             // With nothing selected, an empty list is still sent to the chooser.
-            ArrayList<Uri> files = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for (int i = 0; i < mediaItems.size(); i++) {
                 if (mediaItems.get(i).isSelected()) {
                     String path = mediaItems.get(i).getPath();
@@ -180,14 +180,14 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
                     // exactly that authority. The file must also lie under one of its configured
                     // paths, or getUriForFile throws IllegalArgumentException.
                     Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file);
-                    files.add(fileUri);
+                    uris.add(fileUri);
                 }
             }
 
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Lets the receiving app open the content URIs without holding storage permission.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Choose one..."));
@@ -252,8 +252,7 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
         }
         else {
 
- /* WHATSAPP */
-            savedDir = new File(statusDirectory + File.separator);
+            savedDir = new File(storageDir + File.separator);
         }
 
         mediaItems = new ArrayList<>();
@@ -369,16 +368,16 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
      */
     public boolean shouldShowInterstitial(Context mContext) {
 
-        int defaultCount = AppUtils.getInt(mContext, "clickCount");
+        int clickCount = AppUtils.getInt(mContext, "clickCount");
         AppUtils.getInt(mContext, "defaultCount");
 
-        if (defaultCount >= 13) {
+        if (clickCount >= 13) {
             AppUtils.putInt(mContext, "clickCount", 0);
             return true;
         }
 
-        defaultCount++;
-        AppUtils.putInt(mContext, "clickCount", defaultCount);
+        clickCount++;
+        AppUtils.putInt(mContext, "clickCount", clickCount);
 
         return false;
 

@@ -48,7 +48,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
     Menu menu;
     boolean selectionMode;
 
-    File statusDirectory = new File(Environment.getExternalStorageDirectory()+"/StorySaver/Parallel Lite WhatsApp/");
+    File storageDir = new File(Environment.getExternalStorageDirectory()+"/StorySaver/Parallel Lite WhatsApp/");
 
     public SavedVideosFragment(){
 
@@ -134,7 +134,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
         if( id == R.id.action_share ) {
 
-            ArrayList<Uri>  files = new ArrayList<>();
+            ArrayList<Uri>  uris = new ArrayList<>();
             for( int i=0; i<mediaItems.size(); i++ ) {
                 if( mediaItems.get(i).isSelected() ){
                     String path = mediaItems.get(i).getPath();
@@ -143,14 +143,14 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                     // that authority and must cover the folder. Otherwise getUriForFile throws
                     // IllegalArgumentException.
                     Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file);
-                    files.add( fileUri );
+                    uris.add( fileUri );
                 }
             }
 
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // Lets the receiving app read the shared content URIs.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Choose one..."));
@@ -231,8 +231,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                     String path = mediaItems.get(i).getPath();
                     if( !mediaItems.get(i).isSelected() )
                         continue;
-                    File imageFile = new File(path);
-                    if( imageFile.delete() ) {
+                    File videoFile = new File(path);
+                    if( videoFile.delete() ) {
                         mediaItems.remove(i);
                         menu.setGroupVisible(R.id.menuGroup1, false);
                         menu.setGroupVisible(R.id.menuGroup2, true);
@@ -280,8 +280,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
             Toast.makeText(getActivity(), "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         }else {
 
-         /* WHATSAPP */
-            savedDir = new File(statusDirectory + File.separator);
+            savedDir = new File(storageDir + File.separator);
         }
 
         mediaItems = new ArrayList<>();
@@ -314,16 +313,16 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
      */
     public static boolean shouldShowInterstitial(Context mContext) {
 
-        int defaultCount = AppUtils.getInt(mContext, "clickCount");
+        int clickCount = AppUtils.getInt(mContext, "clickCount");
         AppUtils.getInt(mContext, "defaultCount");
 
-        if (defaultCount >= 13) {
+        if (clickCount >= 13) {
             AppUtils.putInt(mContext, "clickCount", 0);
             return true;
         }
 
-        defaultCount++;
-        AppUtils.putInt(mContext, "clickCount", defaultCount);
+        clickCount++;
+        AppUtils.putInt(mContext, "clickCount", clickCount);
 
         return false;
 
@@ -335,11 +334,11 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
      * name.
      */
     public static SavedVideosFragment newInstance(int position) {
-        SavedVideosFragment b = new SavedVideosFragment();
+        SavedVideosFragment fragment = new SavedVideosFragment();
         Bundle args = new Bundle();
         args.putInt(SavedImagesFragment.TAB_POSITION, position);
-        b.setArguments(args);
-        return b;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,12 +75,12 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     /**
      * The tab position is stored under TAB_POSITION in the arguments bundle.
      */
-    public static RecentImagesFragment newInstance(int i) {
-        RecentImagesFragment recentReelsFragment = new RecentImagesFragment();
+    public static RecentImagesFragment newInstance(int tabPosition) {
+        RecentImagesFragment recentImagesFragment = new RecentImagesFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt(TAB_POSITION, i);
-        recentReelsFragment.setArguments(bundle);
-        return recentReelsFragment;
+        bundle.putInt(TAB_POSITION, tabPosition);
+        recentImagesFragment.setArguments(bundle);
+        return recentImagesFragment;
     }
 
     @Override
@@ -96,7 +97,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     public void loadImages() {
         items.clear();
 
-        if ((Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
             sourceDir = new File(statusDir + File.separator);
 
@@ -148,7 +149,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     @Override
-    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         getActivity().getMenuInflater().inflate(R.menu.menu_recent_images_fragment, menu);
         this.menu = menu;
         downloadItem = menu.findItem(R.id.action_download);
@@ -182,7 +183,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Branches that return true skip the interstitial counter below. Close, share and
         // unmatched items fall through and advance it.
         if (item.getItemId() == R.id.action_download) {
@@ -257,12 +258,12 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                 String nameOfImage = items.get(i).getPath()
                         .substring(items.get(i).getPath()
                                 .lastIndexOf("/") + 1);
-                selectedNames.add("" + nameOfImage);
+                selectedNames.add(nameOfImage);
             }
         }
 
 
-        confirmDialog = new android.app.AlertDialog.Builder(getActivity()).create();
+        confirmDialog = new AlertDialog.Builder(getActivity()).create();
 
         confirmDialog.setTitle("Confirm");
 
@@ -286,7 +287,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
             }
         });
-        confirmDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "Yes",
+        confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes",
                 new DialogInterface.OnClickListener() {
 
 
@@ -319,7 +320,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
                     }
                 });
 
-        confirmDialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, "No",
+        confirmDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -357,7 +358,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
         String nameOfImage = items.get(pos).getPath()
                 .substring(items.get(pos).getPath()
                         .lastIndexOf("/") + 1);
-        selectedNames.add("" + nameOfImage);
+        selectedNames.add(nameOfImage);
 
         try {
             copyRecursive(statusDir, saveDir);

@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -55,13 +57,12 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     File statusDir = new File(Environment.getExternalStorageDirectory() + "/parallel_intl/0/WhatsApp/Media/.Statuses");
     File saveDir = new File(Environment.getExternalStorageDirectory() + "/StorySaver/Parallel WhatsApp/");
 
-    public static RecentVideosFragment newInstance(int i) {
-        RecentVideosFragment recentLoopsFragment = new RecentVideosFragment();
+    public static RecentVideosFragment newInstance(int tabPosition) {
+        RecentVideosFragment recentVideosFragment = new RecentVideosFragment();
         Bundle bundle = new Bundle();
-        // This is the same key as RecentImagesFragment.TAB_POSITION.
-        bundle.putInt("tab_position", i);
-        recentLoopsFragment.setArguments(bundle);
-        return recentLoopsFragment;
+        bundle.putInt(RecentImagesFragment.TAB_POSITION, tabPosition);
+        recentVideosFragment.setArguments(bundle);
+        return recentVideosFragment;
     }
 
 
@@ -79,7 +80,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     }
 
     @Override
-    public void onSelectionChanged(int p) {
+    public void onSelectionChanged(int position) {
         selectionMode = true;
         menu.setGroupVisible(R.id.menuGroup1, true);
         menu.setGroupVisible(R.id.menuGroup2, false);
@@ -93,7 +94,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     }
 
     @Override
-    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         getActivity().getMenuInflater().inflate(R.menu.menu_recent_video_fragment, menu);
         this.menu = menu;
         if (selectionMode) {
@@ -124,7 +125,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     }
 
     @Override
-    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Unlike the image fragment, close returns here and does not advance the interstitial
         // counter. Only share and unmatched items reach it.
         if (item.getItemId() == R.id.action_download) {
@@ -191,15 +192,15 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isSelected()) {
                 count++;
-                String nameOfImage = items.get(i).getPath()
+                String fileName = items.get(i).getPath()
                         .substring(items.get(i).getPath()
                                 .lastIndexOf("/") + 1);
-                RecentImagesFragment.selectedNames.add("" + nameOfImage);
+                RecentImagesFragment.selectedNames.add(fileName);
             }
         }
 
 
-        confirmDialog = new android.app.AlertDialog.Builder(getActivity()).create();
+        confirmDialog = new AlertDialog.Builder(getActivity()).create();
 
         confirmDialog.setTitle("Confirm");
 
@@ -221,7 +222,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
 
             }
         });
-        confirmDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "Yes",
+        confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes",
                 new DialogInterface.OnClickListener() {
 
 
@@ -252,7 +253,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
                     }
                 });
 
-        confirmDialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, "No",
+        confirmDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No",
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -276,7 +277,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
 
         // Unmounted storage leaves sourceDir as it was (null on the first call), which gives an
         // empty list.
-        if ((Environment.getExternalStorageState()).equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
             sourceDir = new File(statusDir + File.separator);
 
@@ -324,8 +325,8 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
             }
             // go inside
             for (int i = 0; i < RecentImagesFragment.selectedNames.size(); i++) {
-                String filePath = RecentImagesFragment.selectedNames.get(i);
-                copyRecursive(new File(src, filePath) //for each file
+                String fileName = RecentImagesFragment.selectedNames.get(i);
+                copyRecursive(new File(src, fileName) //for each file
                         , new File(dest, RecentImagesFragment.selectedNames.get(i)));
 
             }

@@ -170,7 +170,7 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                 }
             }
 
-            Intent i = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
             i.setType("image/*");
             i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -307,9 +307,9 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
                 // the reload below.
                 boolean failed = false;
                 for (int pos = 0; pos < items.size(); pos++) {
-                    String uri = items.get(pos).getPath();
+                    String path = items.get(pos).getPath();
                     if (items.get(pos).isSelected()) {
-                        File file = new File(uri);
+                        File file = new File(path);
                         if (file.delete()) {
                             items.remove(pos);
                             menu.setGroupVisible(R.id.menuGroup1, false);
@@ -357,16 +357,16 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
 
 
         int defaultCount = 13;
-        int clickcount = AppUtils.getInt(context, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
-        if (clickcount >= defaultCount) {
+        if (clickCount >= defaultCount) {
             AppUtils.putInt(context, "clickCount", 0);
 
 
             return true;
         }
 
-        AppUtils.putInt(context, "clickCount", clickcount + 1);
+        AppUtils.putInt(context, "clickCount", clickCount + 1);
 
         return false;
     }
@@ -380,6 +380,6 @@ public class SavedImagesFragment extends Fragment implements ImageGridAdapter.It
      * Receiver for notifyUri, which does nothing while no listener is set.
      */
     public interface UriCallback {
-        void notifyUri(Uri mDeletedUri);
+        void notifyUri(Uri uri);
     }
 }

@@ -140,7 +140,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                     videos.add(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), file));
                 }
             }
-            Intent i = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+            Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
             i.setType("video/*");
             i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
@@ -201,7 +201,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
             if (items.get(i).isSelected()) {
                 count += 1;
             }
-        } dialog = new AlertDialog.Builder(getActivity()).create();
+        }
+        dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle("Confirm");
         dialog.setMessage("Are you sure to delete " + count + " Video ?");
         dialog.setCancelable(true);
@@ -228,9 +229,9 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                 // A failed delete keeps the item listed until the reload below.
                 boolean failed = false;
                 for (int pos = 0; pos < items.size(); pos++) {
-                    String uri = items.get(pos).getPath();
+                    String path = items.get(pos).getPath();
                     if (items.get(pos).isSelected()) {
-                        File file = new File(uri);
+                        File file = new File(path);
                         if (file.delete()) {
                             items.remove(pos);
                             menu.setGroupVisible(R.id.menuGroup1, false);
@@ -248,7 +249,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
                     if (SavedGrideViewActivity.interstitialAd.isLoaded()) {
                         SavedGrideViewActivity.interstitialAd.show();
                     }
-                }setupRecycler();
+                }
+                setupRecycler();
                 Toast.makeText(getContext(), failed ? "Something went wrong" : "Sucessfully deleted", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
@@ -308,16 +310,16 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
 
 
         int defaultCount = 13;
-        int clickcount = AppUtils.getInt(context, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         AppUtils.getInt(context, "defaultCount");
-        if (clickcount >= defaultCount) {
+        if (clickCount >= defaultCount) {
             AppUtils.putInt(context, "clickCount", 0);
 
 
             return true;
         }
 
-        AppUtils.putInt(context, "clickCount", clickcount + 1);
+        AppUtils.putInt(context, "clickCount", clickCount + 1);
 
         return false;
     }

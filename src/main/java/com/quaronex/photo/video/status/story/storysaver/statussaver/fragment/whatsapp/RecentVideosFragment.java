@@ -19,7 +19,7 @@ public class RecentVideosFragment extends com.quaronex.photo.video.status.story.
     public static RecentVideosFragment newInstance(int tabPosition) {
         RecentVideosFragment fragment = new RecentVideosFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("tab_position", tabPosition);
+        bundle.putInt(RecentImagesFragment.TAB_POSITION, tabPosition);
         fragment.setArguments(bundle);
         return fragment;
     }
