@@ -71,7 +71,7 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.activity_recent_image_gallery_fullscreen_ad_id));
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         loadBannerAd();
         loadInterstitialAd();
 
@@ -122,8 +122,8 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
             }
         }
 
-        sliderLayout = (SliderLayout) findViewById(R.id.slider);
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        sliderLayout = findViewById(R.id.slider);
+        emptyView = findViewById(R.id.emptyView);
         mediaDirectory = new File(statusDirectory + File.separator);
         mediaItems = new ArrayList<>();
 

@@ -72,8 +72,8 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
                 rootDir = new File(extras.getString("folder"));
             }
         }
-        slider = (SliderLayout) findViewById(R.id.slider);
-        emptyView = (TextView) findViewById(R.id.emptyView);
+        slider = findViewById(R.id.slider);
+        emptyView = findViewById(R.id.emptyView);
         savedDir = new File(rootDir + File.separator);
         mediaItems = new ArrayList<MediaItem>();
 
@@ -128,7 +128,7 @@ public class SavedImageGalleryActivity extends AppCompatActivity implements Base
     private void initAds() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.activity_saved_image_gallery_fullscreen_ad_id));
-        adBanner = (AdView) findViewById(R.id.adView);
+        adBanner = findViewById(R.id.adView);
         loadBannerAd();
         loadInterstitialAd();
     }

@@ -54,7 +54,7 @@ public class SavedVideoPlayer extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vidplayer);
         initAds();
-        videoView = (VideoView) findViewById(R.id.myvideoview);
+        videoView = findViewById(R.id.myvideoview);
         videoView.setVideoPath(loadVideoPath());
         videoView.requestFocus();
         videoView.start();
@@ -66,7 +66,7 @@ public class SavedVideoPlayer extends AppCompatActivity{
     private void initAds() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.activity_video_player_fullscreen_ad_id));
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         loadBannerAd();
         loadInterstitialAd();
     }

@@ -62,7 +62,7 @@ public class VideoPlayer extends AppCompatActivity {
     private void initAds() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.activity_video_player_fullscreen_ad_id));
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
 
         loadBannerAd();
         loadInterstitialAd();

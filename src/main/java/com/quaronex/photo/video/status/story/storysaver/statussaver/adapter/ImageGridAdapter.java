@@ -365,8 +365,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ImageViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.img);
-            checkBox = (SmoothCheckBox) v.findViewById(R.id.chkbox);
+            image = v.findViewById(R.id.img);
+            checkBox = v.findViewById(R.id.chkbox);
         }
     }
 
@@ -376,7 +376,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AdViewHolder(View v) {
             super(v);
-            adView = (AdView) v.findViewById(R.id.adview);
+            adView = v.findViewById(R.id.adview);
         }
     }
 

@@ -306,7 +306,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
     public void setupRecycler() {
         loadMedia();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.imgGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.imgGridRecyclerView);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);

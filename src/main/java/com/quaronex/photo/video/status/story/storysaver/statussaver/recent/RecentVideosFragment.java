@@ -161,7 +161,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
 
     private void setupRecycler() {
         loadMedia();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.videoGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.videoGridRecyclerView);
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);

@@ -73,7 +73,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
             menu.setGroupVisible(R.id.menuGroup2, true);
         }
         loadFiles();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.videoGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.videoGridRecyclerView);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);

@@ -280,7 +280,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
     public void setupRecyclerView() {
         loadMedia();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.imgGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.imgGridRecyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -357,7 +357,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     }
 
     private void setupAdView(View rootView) {
-        final AdView adView = (AdView) rootView.findViewById(R.id.adview);
+        final AdView adView = rootView.findViewById(R.id.adview);
         AdManager.loadBannerWithTestDevice(getActivity(), adView);
     }
 }

@@ -65,7 +65,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
 
     private void setupRecyclerView() {
         loadVideos();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.videoGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.videoGridRecyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -315,7 +315,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     }
 
     private void setupAdView(View rootView) {
-        final AdView adView = (AdView) rootView.findViewById(R.id.adview);
+        final AdView adView = rootView.findViewById(R.id.adview);
         AdManager.loadBannerWithTestDevice(getActivity(), adView);
     }
 }

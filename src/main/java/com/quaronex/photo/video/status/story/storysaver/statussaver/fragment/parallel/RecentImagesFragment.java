@@ -338,7 +338,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
     public void setupRecycler() {
         loadImages();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.imgGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.imgGridRecyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -418,7 +418,7 @@ public class RecentImagesFragment extends Fragment implements ImageGridAdapter.I
 
 
     private void setupAd(View rootView) {
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adview);
+        AdView mAdView = rootView.findViewById(R.id.adview);
         AdManager.loadBannerWithTestDevice(getActivity(), mAdView);
     }
 

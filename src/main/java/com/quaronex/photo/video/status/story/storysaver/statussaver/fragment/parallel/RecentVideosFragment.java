@@ -70,7 +70,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
         // loadVideos replaces items with a new list. The adapter must therefore be built after
         // that call, or it would hold the old list.
         loadVideos();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.videoGridRecyclerView);
+        recyclerView = rootView.findViewById(R.id.videoGridRecyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
@@ -371,7 +371,7 @@ public class RecentVideosFragment extends Fragment implements VideoAdapter.OnSel
     }
 
     private void setupAd(View rootView) {
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adview);
+        AdView mAdView = rootView.findViewById(R.id.adview);
         AdManager.loadBannerWithTestDevice(getActivity(), mAdView);
     }
 }
