@@ -369,16 +369,16 @@ public class RecentImageGalleryActivity extends AppCompatActivity implements Bas
      * The count is stored across launches. From 0, selections 1 to 13 return false (count becomes
      * 13), the 14th returns true and resets to 0, so one ad chance per 14 selections.
      */
-    public boolean shouldShowInterstitial(Context mContext) {
+    public boolean shouldShowInterstitial(Context context) {
         //Get count of how many times the user picked a menu action
-        int clickCount = AppUtils.getInt(mContext, "clickCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
         int defaultCount = 0;
-        AppUtils.getInt(mContext, "defaultCount");
+        AppUtils.getInt(context, "defaultCount");
         if (clickCount >= 13) {
-            AppUtils.putInt(mContext, "clickCount", defaultCount);
+            AppUtils.putInt(context, "clickCount", defaultCount);
             return true;
         } else {
-            AppUtils.putInt(mContext, "clickCount", clickCount + 1);
+            AppUtils.putInt(context, "clickCount", clickCount + 1);
             return false;
         }
     }

@@ -366,18 +366,18 @@ public class SavedImagesFragment extends Fragment implements  ImageGridAdapter.I
      * screens advance one counter. Starting from 0, calls 1 to 13 store 1 to 13 and return false.
      * The 14th call reads 13, resets the counter to 0 and returns true.
      */
-    public boolean shouldShowInterstitial(Context mContext) {
+    public boolean shouldShowInterstitial(Context context) {
 
-        int clickCount = AppUtils.getInt(mContext, "clickCount");
-        AppUtils.getInt(mContext, "defaultCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
+        AppUtils.getInt(context, "defaultCount");
 
         if (clickCount >= 13) {
-            AppUtils.putInt(mContext, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         }
 
         clickCount++;
-        AppUtils.putInt(mContext, "clickCount", clickCount);
+        AppUtils.putInt(context, "clickCount", clickCount);
 
         return false;
 

@@ -311,18 +311,18 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnSele
      * Shares the "clickCount" key with SavedImagesFragment. Starting from 0, every 14th call
      * resets the counter and returns true.
      */
-    public static boolean shouldShowInterstitial(Context mContext) {
+    public static boolean shouldShowInterstitial(Context context) {
 
-        int clickCount = AppUtils.getInt(mContext, "clickCount");
-        AppUtils.getInt(mContext, "defaultCount");
+        int clickCount = AppUtils.getInt(context, "clickCount");
+        AppUtils.getInt(context, "defaultCount");
 
         if (clickCount >= 13) {
-            AppUtils.putInt(mContext, "clickCount", 0);
+            AppUtils.putInt(context, "clickCount", 0);
             return true;
         }
 
         clickCount++;
-        AppUtils.putInt(mContext, "clickCount", clickCount);
+        AppUtils.putInt(context, "clickCount", clickCount);
 
         return false;
 
